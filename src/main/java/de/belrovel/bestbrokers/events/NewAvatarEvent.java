@@ -1,0 +1,7 @@
+package de.belrovel.bestbrokers.events;
+
+/**
+ * Carries no fields; subscribers react to the event's type alone.
+ */
+public class NewAvatarEvent {
+}

@@ -1,0 +1,14 @@
+package de.belrovel.bestbrokers.views;
+
+/**
+ * DetailView.dispatchDraw checks DetailView.Dividable, not this interface. A view must implement
+ * the nested one to affect its divider.
+ */
+public interface Dividable {
+
+    boolean drawDivider(); // true to draw a divider below this item
+    int getDividerOffsetLeft(int default_);
+    int getDividerOffsetTop(int default_);
+    int getDividerOffsetRight(int default_);
+    int getDividerOffsetBottom(int default_);
+}
