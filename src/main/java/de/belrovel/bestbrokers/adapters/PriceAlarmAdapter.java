@@ -173,9 +173,9 @@ public class PriceAlarmAdapter extends BaseAdapter {
                 double priceNow = ((stock.getBid() + stock.getAsk())/20000d);
                 double targetPrice = alarm.getPrice() / 10000d;
                 // Example: bid 1000000 and ask 1020000 give priceNow 101.0. A price of 1111000
-                // gives a target of 111.1, a changeValue of 0.1 and a change of 10.1.
+                // gives a target of 111.1, a changeValue of 0.1 and a change of 101000 (10.1).
                 double changeValue = targetPrice / priceNow - 1;
-                double change = alarm.getPrice()/10000d - priceNow;
+                double change = alarm.getPrice() - priceNow * 10000d;
 
                 changePercent.setChangePercent(changeValue);
                 changeIndicator.setChangePercent(changeValue);

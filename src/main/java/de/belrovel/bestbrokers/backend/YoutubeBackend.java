@@ -72,7 +72,7 @@ public class YoutubeBackend {
       };
 
       RestAdapter a = (new RestAdapter.Builder())
-              .setEndpoint("https://www.googleapis.com/youtube/v3/")
+              .setEndpoint(ctx.getString(R.string.youtube_endpoint))
               .setRequestInterceptor(i)
               .build();
 

@@ -194,7 +194,7 @@ public class ContactsFragment extends ContainedFragment {
             @Override
             protected void handleSuccess(Response<List<User>> data, retrofit.client.Response response) {
                 // Copies the response list into a new ArrayList before handing it to the wrapper.
-                list.setItems(new ArrayList<User>(data.getData()));
+                list.setItems(new ArrayList<>(data.getData()));
             }
 
             @Override

@@ -78,7 +78,7 @@ class CreatePriceAlarmFragment : ContainedFragment() {
 
     @OnClick(R.id.btn_alert_create)
     fun createPriceAlarm() {
-        val isin = stock.ISIN
+        val isin = stock.isin
         // Converts back to 1/10000 units, truncating, so 12.34567 becomes 123456.
         val price = (currentPrice * 10000).toLong()
 

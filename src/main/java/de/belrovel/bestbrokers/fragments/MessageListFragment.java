@@ -116,7 +116,7 @@ public class MessageListFragment extends ContainedFragment implements Refreshabl
     @Subscribe
     public void got(ArrayList<MessageThread> messageThreads) {
         // Copied so that ConversationList does not hold the event's list instance.
-        conversationList.setItems(new ArrayList<MessageThread>(messageThreads));
+        conversationList.setItems(new ArrayList<>(messageThreads));
     }
 
     @Override

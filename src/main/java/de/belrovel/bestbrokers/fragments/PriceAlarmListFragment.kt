@@ -68,7 +68,7 @@ class PriceAlarmListFragment : ContainedFragment(), PriceAlarmAdapter.ClickListe
 
         client = Backend.getInstance(lifecycleActivity).client
 
-        client.getPriceAlarms(stock.ISIN, object : ManagedCallback<List<PriceAlarm>>(networkActivity) {
+        client.getPriceAlarms(stock.isin, object : ManagedCallback<List<PriceAlarm>>(networkActivity) {
             override fun handleSuccess(result: Response<List<PriceAlarm>>?, response: retrofit.client.Response?) {
                 // A null result or null data shows an empty list with the empty view.
                 adapter.set(result?.data ?: Collections.emptyList())

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -186,5 +187,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Shows a fixed version label followed by the user's id.
         version.setText("V1.4.32 U:" + Backend.getMyID());
         return view;
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

@@ -51,7 +51,7 @@ public class CurrentDepotView extends SwipeRefreshLayout {
 
     @OnClick(R.id.emptyview)
     public void goToMarket() {
-        Backend.bus.post(new SwitchPageEvent(R.id.nav_help));
+        Backend.bus.post(new SwitchPageEvent(R.id.nav_markets));
     }
 
     @OnClick(R.id.more_money)

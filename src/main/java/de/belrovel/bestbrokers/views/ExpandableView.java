@@ -64,9 +64,9 @@ public class ExpandableView extends FrameLayout {
     public void setState(boolean opened) {
         isOpened = opened;
         if (opened) {
-            content.setVisibility(GONE);
-        } else {
             content.setVisibility(VISIBLE);
+        } else {
+            content.setVisibility(GONE);
         }
     }
 

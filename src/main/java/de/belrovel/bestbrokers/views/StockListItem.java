@@ -59,10 +59,10 @@ public class StockListItem extends FrameLayout implements Dividable{
     public StockListItem(Context context, User.StockInfo stockInfo,boolean isMyStock) {
         super(context);
         init();
-        setStockInfo(stockInfo);
-        // The ownership flag is passed to the indicator after the stock info has been applied.
+        // The ownership flag is passed to the indicator before the stock info is applied.
         this.isMyStock=isMyStock;
         changeIndicatorView.setMyStock(isMyStock);
+        setStockInfo(stockInfo);
     }
 
     Stock stock;

@@ -88,7 +88,7 @@ public class VideoView extends RelativeLayout {
                     YoutubeBackend.Youtube youtube = YoutubeBackend.getInstance(ctx).getClient();
                     Backend.cachedUser();
                     User user = null;
-                    Backend backend = Backend.getInstance(user);
+                    Backend backend = Backend.getInstance(ctx);
                     String hl;
                     // A missing backend or locale, or plain "en", becomes "en_US"; any other
                     // locale is passed unchanged as hl.

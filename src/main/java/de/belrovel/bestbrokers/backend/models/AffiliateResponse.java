@@ -1,0 +1,9 @@
+package de.belrovel.bestbrokers.backend.models;
+
+public class AffiliateResponse {
+   String url;
+
+   public String getUrl() {
+      return url;
+   }
+}

@@ -1,0 +1,101 @@
+package de.belrovel.bestbrokers;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.otto.Bus;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import de.belrovel.bestbrokers.backend.Backend;
+import stubs.backend.BackendStandIn;
+
+/** Starts the backend stand-in once, and clears what the app keeps in statics between two tests. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static BackendStandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) server = BackendStandIn.start(18765, false);
+    }
+
+    @Before
+    public void resetStatics() throws Exception {
+        setStatic(Backend.class, "_INSTANCE", null);
+        for (String name : new String[]{"handlersByType", "producersByType"}) {
+            Field field = Bus.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(Backend.bus)).clear();
+        }
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Creates a player on the stand-in as sign-in does, and stores its credentials where the app keeps them. */
+    protected static JsonObject login() throws Exception {
+        JsonObject user = request("POST", "users", "userName=none&googleTokenV3=test-" + System.nanoTime());
+        context().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+                .putString("userid", user.get("ID").getAsString())
+                .putString("userpass", user.get("password").getAsString()).commit();
+        return user;
+    }
+
+    /** One call to the stand-in as the logged-in player; returns the envelope's data. */
+    protected static JsonObject request(String method, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18765/" + path).openConnection();
+        c.setRequestMethod(method);
+        android.content.SharedPreferences login = context().getSharedPreferences("login", Context.MODE_PRIVATE);
+        if (login.contains("userid")) {
+            c.setRequestProperty("userid", login.getString("userid", null));
+            c.setRequestProperty("userpass", login.getString("userpass", null));
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("data");
+        }
+    }
+
+    /** Runs the main looper until the condition holds: Retrofit answers on it from its own threads. */
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        fail("condition not met in time");
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for Play Billing's consume listener.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult result, String purchaseToken);
+}

@@ -1,0 +1,18 @@
+// Small replacement for the unserved MPAndroidChart library: what a line renderer reads from its chart.
+package com.github.mikephil.charting.interfaces;
+
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.utils.Transformer;
+
+public interface LineDataProvider {
+    LineData getLineData();
+
+    Transformer getTransformer(YAxis.AxisDependency axis);
+
+    YAxis getAxis(YAxis.AxisDependency axis);
+
+    int getLowestVisibleXIndex();
+
+    int getHighestVisibleXIndex();
+}
