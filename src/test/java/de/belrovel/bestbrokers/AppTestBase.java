@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.android.billingclient.api.BillingClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.otto.Bus;
@@ -16,6 +15,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -25,6 +25,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import de.belrovel.bestbrokers.backend.Backend;
 import stubs.backend.BackendStandIn;
@@ -42,6 +44,10 @@ public abstract class AppTestBase {
     @Before
     public void resetStatics() throws Exception {
         setStatic(Backend.class, "_INSTANCE", null);
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+        setStatic(MainActivity.class, "showDepotOnStart", false);
+        setStatic(MainActivity.class, "showRatingOnStart", false);
+        setStatic(BillingClient.class, "payNextPurchase", false);
         for (String name : new String[]{"handlersByType", "producersByType"}) {
             Field field = Bus.class.getDeclaredField(name);
             field.setAccessible(true);

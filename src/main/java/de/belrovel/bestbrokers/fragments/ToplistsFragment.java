@@ -43,7 +43,12 @@ public class ToplistsFragment extends NetworkFragment implements TopListView.Use
         listPager.setAdapter(pagerAdapter = new ToplistPagerAdapter());
         tabs.setupWithViewPager(listPager);
         tabs.setTabMode(TabLayout.MODE_FIXED);
+        return view;
+    }
 
+    @Override
+    public void onResume() {
+        super.onResume();
         Backend.BestBrokers client = Backend.getInstance(getLifecycleActivity()).getClient();
         for (int i = 0; i < Range.TOPLIST_RANGES.length; i++) {
             final int position = i;
@@ -59,7 +64,6 @@ public class ToplistsFragment extends NetworkFragment implements TopListView.Use
                 }
             });
         }
-        return view;
     }
 
     @Override

@@ -68,12 +68,11 @@ public class NetworkActivity extends AdActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ListIterator<ManagedCallback> iterator = NetworkActivity.this.currentCallbacks.listIterator();
+				// Iterates over a copy: a callback that got its answer while paused removes itself
+				// from currentCallbacks when it is resumed.
+				ListIterator<ManagedCallback> iterator = new ArrayList<>(NetworkActivity.this.currentCallbacks).listIterator();
 
-				// Callbacks that report being finished on resume are dropped
 				while (iterator.hasNext()) {
-					// A true result means the callback is finished. Removing it through the
-					// iterator avoids a ConcurrentModificationException.
 					if (iterator.next().resumeCallbacks()) {
 						iterator.remove();
 					}
