@@ -68,10 +68,15 @@ public abstract class AppTestBase {
     /** Creates a player on the stand-in as sign-in does, and stores its credentials where the app keeps them. */
     protected static JsonObject login() throws Exception {
         JsonObject user = request("POST", "users", "userName=none&googleTokenV3=test-" + System.nanoTime());
-        context().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
-                .putString("userid", user.get("ID").getAsString())
-                .putString("userpass", user.get("password").getAsString()).commit();
+        use(user);
         return user;
+    }
+
+    /** Stores a player's credentials where the app keeps them. */
+    protected static void use(JsonObject player) {
+        context().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+                .putString("userid", player.get("ID").getAsString())
+                .putString("userpass", player.get("password").getAsString()).commit();
     }
 
     /** One call to the stand-in as the logged-in player; returns the envelope's data. */

@@ -70,11 +70,6 @@ public class MainScreenTest extends AppTestBase {
         return text == null || !text.isShown() ? null : text.getText().toString();
     }
 
-    private static void use(JsonObject player) {
-        context().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", player.get("ID").getAsString())
-                .putString("userpass", player.get("password").getAsString()).commit();
-    }
-
     @Test
     public void drawerSwitchesPagesWithTitlesBannersAndBackToTheDepot() throws Exception {
         login();

@@ -84,11 +84,6 @@ public class PushTest extends AppTestBase {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
-    private static void use(JsonObject player) {
-        context().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userid", player.get("ID").getAsString())
-                .putString("userpass", player.get("password").getAsString()).commit();
-    }
-
     private static void assertOpensApp(Intent i) {
         assertEquals(SplashScreenActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getBooleanExtra("clear_pushes", false));

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonDeserializer;
@@ -56,7 +55,6 @@ public class RulesTest extends AppTestBase {
 
     @Before
     public void startActivity() throws Exception {
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
         controller = Robolectric.buildActivity(OrderSettingsActivity.class).setup();
         activity = controller.get();
     }

@@ -20,11 +20,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,11 +41,6 @@ import de.belrovel.bestbrokers.backend.Backend;
 public class SettingsTest extends AppTestBase {
     private MainActivity main;
     private View page;
-
-    @Before
-    public void enableClicks() throws Exception {
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
-    }
 
     private void openSettings() throws Exception {
         login();

@@ -15,13 +15,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.gson.GsonBuilder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,17 +32,6 @@ import de.belrovel.bestbrokers.backend.models.User;
 
 public class ShopTest extends AppTestBase {
     private static final long EUR = 10000;
-
-    @Before
-    public void enableClicks() throws Exception {
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
-    }
-
-    @After
-    public void unpaidAndNoPrompt() throws Exception {
-        setStatic(BillingClient.class, "payNextPurchase", false);
-        setStatic(MainActivity.class, "showRatingOnStart", false);
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

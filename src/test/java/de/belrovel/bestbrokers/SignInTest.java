@@ -71,11 +71,6 @@ public class SignInTest extends AppTestBase {
         return context().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    private static void use(JsonObject player) {
-        prefs("login").edit().putString("userid", player.get("ID").getAsString())
-                .putString("userpass", player.get("password").getAsString()).commit();
-    }
-
     private static List<String> friends() throws Exception {
         List<String> ids = new ArrayList<>();
         for (JsonElement u : request("GET", "top/1W", null).getAsJsonObject("friends").getAsJsonArray("list"))
