@@ -3,10 +3,15 @@ package de.belrovel.bestbrokers;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.otto.Bus;
@@ -14,6 +19,7 @@ import com.squareup.otto.Bus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +29,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -108,5 +117,56 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         fail("condition not met in time");
+    }
+
+    protected static MainActivity page(int id) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    protected static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    protected static <T extends View> List<T> all(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(v)) found.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found.addAll(all(((ViewGroup) v).getChildAt(i), type));
+        return found;
+    }
+
+    protected static int shown(Activity a, Class<? extends View> type) {
+        return (int) all(root(a), type).stream().filter(View::isShown).count();
+    }
+
+    /** The first visible text view below root that contains part. */
+    protected static TextView text(View root, String part) {
+        for (TextView t : all(root, TextView.class)) {
+            View v = t;
+            while (v != root && v.getVisibility() == View.VISIBLE) v = (View) v.getParent();
+            if (v == root && t.getText().toString().contains(part)) return t;
+        }
+        return null;
+    }
+
+    /** The nearest view from v upwards that takes clicks: a list row or an item. */
+    protected static View row(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    protected static void click(View v) {
+        row(v).performClick();
+    }
+
+    /** Like idleUntil, but also lets frames pass, so that lists and pagers lay out their rows. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 }

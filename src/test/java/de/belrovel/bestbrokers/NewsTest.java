@@ -1,12 +1,5 @@
 package de.belrovel.bestbrokers;
 
-import static de.belrovel.bestbrokers.SocialTest.all;
-import static de.belrovel.bestbrokers.SocialTest.click;
-import static de.belrovel.bestbrokers.SocialTest.page;
-import static de.belrovel.bestbrokers.SocialTest.root;
-import static de.belrovel.bestbrokers.SocialTest.row;
-import static de.belrovel.bestbrokers.SocialTest.text;
-import static de.belrovel.bestbrokers.SocialTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

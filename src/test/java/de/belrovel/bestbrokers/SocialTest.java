@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -24,8 +21,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import de.belrovel.bestbrokers.activities.IntentFactory;
@@ -157,56 +152,5 @@ public class SocialTest extends AppTestBase {
     private static void assertInvite(Intent intent, JsonObject me) {
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertTrue(intent.getStringExtra(Intent.EXTRA_TEXT).contains("userID=" + me.get("ID").getAsString()));
-    }
-
-    static MainActivity page(int id) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    static <T extends View> List<T> all(View v, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(v)) found.add(type.cast(v));
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found.addAll(all(((ViewGroup) v).getChildAt(i), type));
-        return found;
-    }
-
-    static int shown(Activity a, Class<? extends View> type) {
-        return (int) all(root(a), type).stream().filter(View::isShown).count();
-    }
-
-    /** The first visible text view below root that contains part. */
-    static TextView text(View root, String part) {
-        for (TextView t : all(root, TextView.class)) {
-            View v = t;
-            while (v != root && v.getVisibility() == View.VISIBLE) v = (View) v.getParent();
-            if (v == root && t.getText().toString().contains(part)) return t;
-        }
-        return null;
-    }
-
-    /** The nearest view from v upwards that takes clicks: a list row or an item. */
-    static View row(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        return v;
-    }
-
-    static void click(View v) {
-        row(v).performClick();
-    }
-
-    /** Like idleUntil, but also lets frames pass, so that lists and pagers lay out their rows. */
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 }
