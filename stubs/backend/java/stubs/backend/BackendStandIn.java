@@ -1,3 +1,4 @@
+// Stands in for the game's server, the YouTube data API and the news feeds; not part of the app.
 package stubs.backend;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the game's server: the state and rules of the game.
 package stubs.backend;
 
 import java.time.DayOfWeek;

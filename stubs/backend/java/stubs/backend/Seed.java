@@ -1,3 +1,4 @@
+// Part of the stand-in for the game's server: loads its seed data.
 package stubs.backend;
 
 import com.google.gson.Gson;

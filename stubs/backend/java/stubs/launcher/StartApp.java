@@ -1,3 +1,4 @@
+// Stands in for the device that starts the app: the host's part of the start, under Robolectric.
 package stubs.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
