@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.otto.Bus;
@@ -88,8 +90,18 @@ public abstract class AppTestBase {
                 .putString("userpass", player.get("password").getAsString()).commit();
     }
 
-    /** One call to the stand-in as the logged-in player; returns the envelope's data. */
+    /** One call to the stand-in as the logged-in player; returns the envelope's data (null for none). */
     protected static JsonObject request(String method, String path, String form) throws Exception {
+        JsonElement data = call(method, path, form);
+        return data == null ? null : data.getAsJsonObject();
+    }
+
+    /** GET of a list from the stand-in as the logged-in player. */
+    protected static JsonArray list(String path) throws Exception {
+        return call("GET", path, null).getAsJsonArray();
+    }
+
+    private static JsonElement call(String method, String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18765/" + path).openConnection();
         c.setRequestMethod(method);
         android.content.SharedPreferences login = context().getSharedPreferences("login", Context.MODE_PRIVATE);
@@ -105,7 +117,7 @@ public abstract class AppTestBase {
             }
         }
         try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("data");
+            return JsonParser.parseReader(in).getAsJsonObject().get("data");
         }
     }
 

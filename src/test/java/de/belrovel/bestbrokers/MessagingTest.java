@@ -16,18 +16,13 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import de.belrovel.bestbrokers.activities.IntentFactory;
@@ -194,16 +189,5 @@ public class MessagingTest extends AppTestBase {
         use(from);
         request("POST", "messages/user", "userID=" + id(to) + "&content=" + URLEncoder.encode(text, "UTF-8"));
         use(to);
-    }
-
-    /** GET of a list from the stand-in as the logged-in player. */
-    private static JsonArray list(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18765/" + path).openConnection();
-        android.content.SharedPreferences login = context().getSharedPreferences("login", Context.MODE_PRIVATE);
-        c.setRequestProperty("userid", login.getString("userid", null));
-        c.setRequestProperty("userpass", login.getString("userpass", null));
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("data");
-        }
     }
 }
