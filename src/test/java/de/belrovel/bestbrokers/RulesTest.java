@@ -147,10 +147,15 @@ public class RulesTest extends AppTestBase {
         ok.success(answer, null);
         failed.failure(error);
         assertTrue(got.isEmpty());
-        // each callback on its own: NetworkActivity.resumeCallbacks throws on a held answer (reported)
         assertTrue(ok.resumeCallbacks() && failed.resumeCallbacks());
         assertFalse(ok.resumeCallbacks());
         assertEquals(List.of("late", error), got);
+        List<Object> resumed = new ArrayList<>();
+        ManagedCallback<String> held = callback(a, resumed, true);
+        a.pauseCallbacks();
+        held.success(answer, null);
+        a.resumeCallbacks();
+        assertEquals(List.of("late"), resumed);
 
         callback(null, got, true).success(answer, null);
         callback(a, got, false).failure(error);

@@ -15,7 +15,6 @@ import de.belrovel.global.backend.ManagedCallback;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.ListIterator;
 
 /**
  * Tracks ManagedCallbacks for the activity's lifetime and shows the connection and market-closed
@@ -70,12 +69,8 @@ public class NetworkActivity extends AdActivity {
 			public void run() {
 				// Iterates over a copy: a callback that got its answer while paused removes itself
 				// from currentCallbacks when it is resumed.
-				ListIterator<ManagedCallback> iterator = new ArrayList<>(NetworkActivity.this.currentCallbacks).listIterator();
-
-				while (iterator.hasNext()) {
-					if (iterator.next().resumeCallbacks()) {
-						iterator.remove();
-					}
+				for (ManagedCallback callback : new ArrayList<>(NetworkActivity.this.currentCallbacks)) {
+					callback.resumeCallbacks();
 				}
 			}
 		});
