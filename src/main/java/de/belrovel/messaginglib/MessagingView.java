@@ -107,8 +107,8 @@ public class MessagingView extends FrameLayout {
      * Set the initial messages for this messageList.
      */
     public void setInitialMessages(List<Message> initialData) {
-        // Initial messages are inserted from position 0.
-        addMessages(0, initialData);
+        // Replaces what the list holds, so a new conversation shows alone.
+        messageList.setItems(initialData);
     }
 
     /**

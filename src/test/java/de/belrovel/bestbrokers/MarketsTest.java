@@ -91,6 +91,19 @@ public class MarketsTest extends AppTestBase {
     }
 
     @Test
+    public void marketTabShownAgainShowsItsOwnRows() throws Exception {
+        login();
+        openMarkets();
+        ViewPager pager = a.findViewById(R.id.pager);
+        pager.setCurrentItem(Market.TOPFLOP.ordinal(), false);
+        idleUntil(() -> stocks(Market.TOPFLOP).size() == 10 && page(Market.DAX) == null);
+        pager.setCurrentItem(Market.DAX.ordinal(), false);
+        waitFor(() -> page(Market.DAX).getChildCount() > 0);
+        click(page(Market.DAX).getChildAt(0));
+        DepotTest.assertStarted(shadowOf(a).getNextStartedActivity(), StockDetailActivity.class, "arg_stock", "DE000ABL3008");
+    }
+
+    @Test
     public void watchlistTabShowsTheWatchedStocks() throws Exception {
         login();
         request("POST", "users/me/watch/XS7624756072", null);

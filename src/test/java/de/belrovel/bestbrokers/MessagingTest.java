@@ -20,6 +20,7 @@ import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URLEncoder;
@@ -79,7 +80,7 @@ public class MessagingTest extends AppTestBase {
         JsonObject b = login(), a = login();
         for (int i = 1; i <= 24; i++) say(b, a, "m" + i);
         say(b, a, "Hanse Versicherung AG\r\nISIN: DE000HVS4008");
-        MessageActivity chat = chat(b);
+        MessageActivity chat = chat(b).get();
         MessagingView view = all(root(chat), MessagingView.class).get(0);
         waitFor(() -> view.getMessageCount() >= 20 && text(root(chat), "Hanse Versicherung AG") != null);
         assertEquals(name(b), ((TextView) chat.findViewById(R.id.toolbar_title)).getText().toString());
@@ -110,7 +111,7 @@ public class MessagingTest extends AppTestBase {
     @Test
     public void failedSendShowsFailedAndTapResendsOnce() throws Exception {
         JsonObject b = login(), a = login();
-        MessageActivity chat = chat(b);
+        MessageActivity chat = chat(b).get();
         MessageList list = all(root(chat), MessageList.class).get(0);
         View send = chat.findViewById(R.id.btn_send);
         waitFor(() -> list.getAdapter() != null);
@@ -150,12 +151,30 @@ public class MessagingTest extends AppTestBase {
         assertEquals(5, badge[0]);
     }
 
-    private static MessageActivity chat(JsonObject other) throws Exception {
+    @Test
+    public void notificationOfAnotherSenderSwitchesTheOpenChat() throws Exception {
+        JsonObject b = login(), c = login(), a = login();
+        say(b, a, "from b");
+        say(c, a, "from c");
+        ActivityController<MessageActivity> chat = chat(b);
+        MessagingView view = all(root(chat.get()), MessagingView.class).get(0);
+        waitFor(() -> view.getMessageCount() == 1);
+        chat.newIntent(IntentFactory.createMessageActivity(context(), user(c)));
+        waitFor(() -> text(root(chat.get()), "from c") != null);
+        assertEquals(1, view.getMessageCount());
+        assertEquals(name(c), ((TextView) chat.get().findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    private static ActivityController<MessageActivity> chat(JsonObject other) throws Exception {
         idleUntil(() -> Backend.cachedUser() != null);
+        return Robolectric.buildActivity(MessageActivity.class, IntentFactory.createMessageActivity(context(), user(other))).setup();
+    }
+
+    private static User user(JsonObject other) {
         User user = new User();
         user.setID(id(other));
         user.setUserName(name(other));
-        return Robolectric.buildActivity(MessageActivity.class, IntentFactory.createMessageActivity(context(), user)).setup().get();
+        return user;
     }
 
     private static void assertChat(Intent intent, JsonObject other) {

@@ -111,6 +111,15 @@ public class StockDetailTest extends AppTestBase {
     }
 
     @Test
+    public void watchedStockOpensOfferingRemoval() throws Exception {
+        login();
+        request("POST", "users/me/watch/" + NWE, null);
+        open(NWE);
+        idleUntil(() -> item(R.id.action_remove_watchlist).isVisible());
+        assertFalse(item(R.id.action_add_watchlist).isVisible());
+    }
+
+    @Test
     public void shareSendsTheStockToTheChosenContactAndOpensTheChat() throws Exception {
         User contact = GSON.fromJson(login(), User.class);
         login();

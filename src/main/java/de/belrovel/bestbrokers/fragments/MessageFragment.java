@@ -43,8 +43,8 @@ public class MessageFragment extends ContainedFragment implements MessagingView.
     private Backend.BestBrokers client;
     private User other;
     /**
-     * Stays "-1" until a load returns at least one message. New-message requests ask for messages
-     * after this ID.
+     * Stays "-1" until a load returns at least one message of the current conversation (setUser
+     * starts again from "-1"). New-message requests ask for messages after this ID.
      */
     private String mostCurrentID = "-1";
 
@@ -183,6 +183,7 @@ public class MessageFragment extends ContainedFragment implements MessagingView.
         // Records this user's ID in the static MessageActivity.currentUserID before anything else.
         MessageActivity.currentUserID = message.getID();
         this.other = message;
+        mostCurrentID = "-1";
         setActivityTitle(other.getUserName());
         // The user passed in may carry only an ID. If the name is missing, it is fetched, then set
         // as the title and stored on other.

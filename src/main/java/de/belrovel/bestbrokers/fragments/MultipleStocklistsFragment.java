@@ -186,6 +186,8 @@ public class MultipleStocklistsFragment extends ContainedFragment {
             }
 
             usedViews.add(view);
+            // Attached before it is filled: a detached list ignores the data change and keeps its old rows.
+            container.addView(view);
 
             final Stock.Market market = Stock.Market.values()[position];
 
@@ -199,8 +201,6 @@ public class MultipleStocklistsFragment extends ContainedFragment {
                 loadStocks(view, market);
                 view.displayLoading();
             }
-
-            container.addView(view);
 
             return view;
         }

@@ -57,6 +57,7 @@ public class StockDetailFragment extends ContainedFragment implements Refreshabl
     private Stock stock;
     private DetailPagerAdapter pagerAdapter;
     private User user;
+    private Boolean watches;
     private MenuItem menuAddWatchlist;
     private MenuItem menuRemoveWatchlist;
     private MenuItem menuCreateSellOrder;
@@ -102,8 +103,12 @@ public class StockDetailFragment extends ContainedFragment implements Refreshabl
         menuCreatePriceAlarmActive = menu.findItem(R.id.action_create_price_alarm_active);
         menuCreatePriceAlarmInactive = menu.findItem(R.id.action_create_price_alarm_inactive);
 
-        // This covers the case where got() ran before the menu existed.
+        // This covers the case where got() or the watchlist answer came before the menu existed.
         if (user != null) menuCreateSellOrder.setVisible(user.owns(stock));
+        if (watches != null) {
+            menuRemoveWatchlist.setVisible(watches);
+            menuAddWatchlist.setVisible(!watches);
+        }
 
         // This relies on client and stock being set in onCreateView. Exactly one of the two alarm
         // items ends up visible: the active one when the alarm list is non-empty. A failed request
@@ -145,11 +150,11 @@ public class StockDetailFragment extends ContainedFragment implements Refreshabl
         tabs.setupWithViewPager(listPager);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-        // The answer may come before the menu is inflated. In that case both items keep the
-        // visibility given by the menu resource.
+        // The answer may come before the menu is inflated. It is kept for onCreateOptionsMenu.
         client.getMeWatchesStock(stock.getISIN(), new ManagedCallback<Boolean>(getNetworkActivity()) {
             @Override
             public void handleSuccess(Response<Boolean> valid, retrofit.client.Response basic) {
+                watches = valid.getData();
                 if (valid.getData()) {
                     if (menuRemoveWatchlist != null && menuAddWatchlist != null) {
                         menuRemoveWatchlist.setVisible(true);
