@@ -1,16 +1,20 @@
 package de.belrovel.bestbrokers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.tabs.TabLayout;
@@ -138,6 +142,27 @@ public class SocialTest extends AppTestBase {
         assertEquals(4, all(root(profile), LineChart.class).size());
         for (TimeUserDetailView page : all(root(profile), TimeUserDetailView.class))
             assertNotNull(text(page, "Rheinfeld Chemie AG"));
+    }
+
+    @Test
+    public void profileMenuAddsAndRemovesThePlayerAsContact() throws Exception {
+        login();
+        User other = new User();
+        other.setID("2");
+        other.setUserName("Boersenfuchs");
+        UserDetailActivity profile = Robolectric.buildActivity(UserDetailActivity.class,
+                IntentFactory.createUserDetailIntent(context(), other)).setup().get();
+        Menu menu = ((Toolbar) profile.findViewById(R.id.action_bar)).getMenu();
+        idleUntil(() -> menu.findItem(R.id.action_add_contact) != null && menu.findItem(R.id.action_add_contact).isVisible());
+        assertFalse(menu.findItem(R.id.action_remove_contact).isVisible());
+        MarketsTest.menu(profile, R.id.action_add_contact);
+        idleUntil(() -> menu.findItem(R.id.action_remove_contact).isVisible());
+        assertFalse(menu.findItem(R.id.action_add_contact).isVisible());
+        assertEquals("2", list("users/me/friends").get(0).getAsJsonObject().get("ID").getAsString());
+        MarketsTest.menu(profile, R.id.action_remove_contact);
+        idleUntil(() -> menu.findItem(R.id.action_add_contact).isVisible());
+        assertFalse(menu.findItem(R.id.action_remove_contact).isVisible());
+        assertEquals(0, list("users/me/friends").size());
     }
 
     private static String header(int label, JsonObject list) {

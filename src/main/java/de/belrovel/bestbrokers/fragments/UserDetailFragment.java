@@ -2,6 +2,9 @@ package de.belrovel.bestbrokers.fragments;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,6 +37,7 @@ import retrofit.RetrofitError;
 /**
  * Profile of the user passed under ARGUMENT_USER, in tabs, one per entry of Range.USER_RANGES:
  * page 0 shows the account and the day chart, the others the chart and order logs of their range.
+ * The options menu adds the user as a contact or removes them, whichever getIsContact allows.
  */
 public class UserDetailFragment extends ContainedFragment implements Refreshable {
     public static final String ARGUMENT_USER = "arg_user";
@@ -45,8 +49,47 @@ public class UserDetailFragment extends ContainedFragment implements Refreshable
     private UserPagerAdapter pagerAdapter;
     private Backend.BestBrokers client;
     private User user;
+    private Boolean isContact;
+    private MenuItem menuAddContact;
+    private MenuItem menuRemoveContact;
 
     public UserDetailFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.user_detail, menu);
+        menuAddContact = menu.findItem(R.id.action_add_contact);
+        menuRemoveContact = menu.findItem(R.id.action_remove_contact);
+        // The getIsContact answer may have come before the menu existed.
+        if (isContact != null) showContact(isContact);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_add_contact) {
+            client.addContact(user.getID(), new ContactCallback(true));
+            return true;
+        } else if (item.getItemId() == R.id.action_remove_contact) {
+            client.deleteContact(user.getID(), new ContactCallback(false));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void showContact(boolean contact) {
+        isContact = contact;
+        if (menuAddContact != null) {
+            menuAddContact.setVisible(!contact);
+            menuRemoveContact.setVisible(contact);
+        }
     }
 
     @Override
@@ -63,6 +106,17 @@ public class UserDetailFragment extends ContainedFragment implements Refreshable
         tabs.setTabMode(TabLayout.MODE_FIXED);
 
         refresh();
+        client.getIsContact(user.getID(), new ManagedCallback<Boolean>(getNetworkActivity()) {
+            @Override
+            protected void handleSuccess(Response<Boolean> data, retrofit.client.Response response) {
+                showContact(data.getData());
+            }
+
+            @Override
+            protected boolean handleFailure(RetrofitError error) {
+                return true;
+            }
+        });
 
         return view;
     }
@@ -112,6 +166,28 @@ public class UserDetailFragment extends ContainedFragment implements Refreshable
                         return true;
                     }
                 });
+        }
+    }
+
+    /**
+     * Shows the other menu item once adding (contact true) or removing (false) has succeeded.
+     */
+    private class ContactCallback extends ManagedCallback {
+        private final boolean contact;
+
+        ContactCallback(boolean contact) {
+            super(getNetworkActivity());
+            this.contact = contact;
+        }
+
+        @Override
+        protected void handleSuccess(Response data, retrofit.client.Response response) {
+            showContact(contact);
+        }
+
+        @Override
+        protected boolean handleFailure(RetrofitError error) {
+            return false;
         }
     }
 
