@@ -132,10 +132,10 @@ public class OrderTest extends AppTestBase {
         assertEquals(string(R.string.template_create_sell_order_hint4), text(R.id.tv_hint1));
         count(0);
         assertEquals("-1 share", text(R.id.tv_count));
-        count(198);
-        assertEquals("-990 shares", text(R.id.tv_count));
+        count(98);
+        assertEquals("-980 shares", text(R.id.tv_count));
         create();
-        assertEquals(10, owned(PEARL));
+        assertEquals(20, owned(PEARL));
     }
 
     @Test

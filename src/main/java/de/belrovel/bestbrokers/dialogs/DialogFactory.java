@@ -400,7 +400,7 @@ public class DialogFactory {
 						if (analytics != null) {
 							Bundle bundle = new Bundle();
 							bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "RATING");
-							bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "RatingDialogNegativePositive");
+							bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "RatingDialogPositive");
 							analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, bundle);
 						}
 						// Same pattern as the negative branch. Only the positive follow-up leads

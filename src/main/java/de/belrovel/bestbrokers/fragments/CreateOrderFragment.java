@@ -165,7 +165,7 @@ public abstract class CreateOrderFragment extends ContainedFragment {
 
                         Intent intent = new Intent(getLifecycleActivity()
                                 .getApplicationContext(), MainActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
 
                         // Fetches the user again after the order, when the depot is shown.
@@ -269,8 +269,8 @@ public abstract class CreateOrderFragment extends ContainedFragment {
 	}
 
 	/**
-	 * Picks the stepping just before the first candidate that brings delta down to TARGET_STEPS or
-	 * fewer. Example: delta 100 gives 100/5 = 20 ≤ 150, so stepping is 1. If no candidate fits,
+	 * Picks the first candidate stepping that brings delta down to TARGET_STEPS or fewer. Example:
+	 * delta 100 gives 100/1 = 100 ≤ 150, so stepping is 1; delta 700 gives stepping 5. If none fits,
 	 * powers of ten from 1000 upward are tried. Example: delta 20000 gives stepping 1000, so steps
 	 * = 20.
 	 */
@@ -278,10 +278,10 @@ public abstract class CreateOrderFragment extends ContainedFragment {
 		long delta = maxCount - minCount + 1;
 		long stepping = 1;
 		boolean steppingFound = false;
-		for (int i = 1; i < steppings.length; i++) {
+		for (int i = 0; i < steppings.length; i++) {
 			long _steps = delta / steppings[i];
 			if (_steps <= TARGET_STEPS) {
-				stepping = steppings[i - 1];
+				stepping = steppings[i];
 				steppingFound = true;
 				break;
 			}

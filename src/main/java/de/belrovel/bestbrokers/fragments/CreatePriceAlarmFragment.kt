@@ -79,8 +79,8 @@ class CreatePriceAlarmFragment : ContainedFragment() {
     @OnClick(R.id.btn_alert_create)
     fun createPriceAlarm() {
         val isin = stock.isin
-        // Converts back to 1/10000 units, truncating, so 12.34567 becomes 123456.
-        val price = (currentPrice * 10000).toLong()
+        // Converts back to 1/10000 units, rounding, so 12.34567 becomes 123457.
+        val price = Math.round(currentPrice * 10000)
 
         client.createPriceAlarm(
                 isin,

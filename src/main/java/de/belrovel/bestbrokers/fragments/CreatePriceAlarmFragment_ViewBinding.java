@@ -63,7 +63,7 @@ public final class CreatePriceAlarmFragment_ViewBinding implements Unbinder {
     ((TextView) view).addTextChangedListener(priceTextWatcher);
     target.tvChange = Utils.findRequiredViewAsType(source, R.id.tv_alert_relative, "field 'tvChange'", ChangeTextView.class);
     target.changeView = Utils.findRequiredViewAsType(source, R.id.view_change_indicator, "field 'changeView'", ChangeIndicatorView.class);
-    view = Utils.findRequiredView(source, R.id.btn_create_price_alarm, "method 'createPriceAlarm'");
+    view = Utils.findRequiredView(source, R.id.btn_alert_create, "method 'createPriceAlarm'");
     createPriceAlarmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,7 +71,7 @@ public final class CreatePriceAlarmFragment_ViewBinding implements Unbinder {
         target.createPriceAlarm();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_up_1percent, "method 'up1Percent'");
+    view = Utils.findRequiredView(source, R.id.btn_alert_up_1, "method 'up1Percent'");
     up1PercentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -79,7 +79,7 @@ public final class CreatePriceAlarmFragment_ViewBinding implements Unbinder {
         target.up1Percent();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_up_5percent, "method 'up5Percent'");
+    view = Utils.findRequiredView(source, R.id.btn_alert_up_5, "method 'up5Percent'");
     up5PercentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -87,7 +87,7 @@ public final class CreatePriceAlarmFragment_ViewBinding implements Unbinder {
         target.up5Percent();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_down_1percent, "method 'down1Percent'");
+    view = Utils.findRequiredView(source, R.id.btn_alert_down_1, "method 'down1Percent'");
     down1PercentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -95,7 +95,7 @@ public final class CreatePriceAlarmFragment_ViewBinding implements Unbinder {
         target.down1Percent();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_down_5percent, "method 'down5Percent'");
+    view = Utils.findRequiredView(source, R.id.btn_alert_down_5, "method 'down5Percent'");
     down5PercentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -1,5 +1,6 @@
 package de.belrovel.bestbrokers.fragments;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -41,18 +42,20 @@ public class HelpFragment extends ContainedFragment {
         helpListView = (ListView) inflater.inflate(R.layout.fragment_help, parent, false);
 
         // The network call and the JSON read run off the main thread. The adapter is set in
-        // onPostExecute, on the UI thread.
+        // onPostExecute, on the UI thread. The task reads from the activity taken here, as the
+        // fragment may be detached before the task ends.
+        final Context context = getNetworkActivity();
         new AsyncTask<Void, Void, List<HelpItem>>() {
 
             @Override
             protected List<HelpItem> doInBackground(Void... params) {
-                youtube = YoutubeBackend.getInstance(getNetworkActivity()).getClient();
+                youtube = YoutubeBackend.getInstance(context).getClient();
 
                 List<HelpItem> helpItems = new LinkedList<>();
 
                 try {
                     // Only one page of at most 50 playlist items is requested.
-                    YoutubePlaylistResponse playlistItems = youtube.getPlaylistItems("contentDetails", getString(R.string.help_youtube_playlist_id), 50);
+                    YoutubePlaylistResponse playlistItems = youtube.getPlaylistItems("contentDetails", context.getString(R.string.help_youtube_playlist_id), 50);
 
 
                     for (YoutubePlaylistResponse.YoutubePlaylistItem item : playlistItems.items) {
@@ -74,7 +77,7 @@ public class HelpFragment extends ContainedFragment {
 
                 // This call is outside the try block, so an error reading or parsing the FAQ is
                 // not caught here.
-                HelpItem[] faq = gson.fromJson(new InputStreamReader(getResources().openRawResource(R.raw.faq)), HelpItem[].class);
+                HelpItem[] faq = gson.fromJson(new InputStreamReader(context.getResources().openRawResource(R.raw.faq)), HelpItem[].class);
 
                 helpItems.addAll(Arrays.asList(faq));
 

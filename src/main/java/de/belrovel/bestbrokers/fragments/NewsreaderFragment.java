@@ -29,6 +29,8 @@ import de.belrovel.global.fragments.ContainedFragment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Shows news from the local cache first, then merges network results into the same map. Tapping an
@@ -41,7 +43,10 @@ public class NewsreaderFragment extends ContainedFragment implements View.OnClic
     private static final int REQUEST_EDIT_SOURCES = 1;
     SuperRecyclerView newsList;
     private NewsAdapter adapter;
-    private HashMap<Integer, NewsItem> newsMap = new HashMap<>();
+    /**
+     * Filled on worker threads while the UI thread reads it, hence a concurrent map.
+     */
+    private Map<Integer, NewsItem> newsMap = new ConcurrentHashMap<>();
 
     public NewsreaderFragment() {
         super();
@@ -97,7 +102,7 @@ public class NewsreaderFragment extends ContainedFragment implements View.OnClic
             @Override
             protected Void doInBackground(Void... voids) {
                 // Replaces the whole map, dropping any in-memory read state that was never saved.
-                newsMap = NewsLoader.loadFromCache(getContext());
+                newsMap = new ConcurrentHashMap<>(NewsLoader.loadFromCache(getContext()));
                 return null;
             }
 

@@ -122,6 +122,7 @@ class PriceAlarmListFragment : ContainedFragment(), PriceAlarmAdapter.ClickListe
                         override fun handleSuccess(response: Response<Void>?, retrofitResponse: retrofit.client.Response?) {
                             // The row is removed only after the server confirms the delete.
                             adapter.remove(alarm)
+                            emptyview.visibility = if (adapter.isEmpty) View.VISIBLE else View.GONE
                         }
 
                         override fun handleFailure(error: RetrofitError?): Boolean {
@@ -145,6 +146,7 @@ class PriceAlarmListFragment : ContainedFragment(), PriceAlarmAdapter.ClickListe
                     1 -> client.deletePriceAlarm(alarm.ID, object : ManagedCallback<Void>(networkActivity) {
                         override fun handleSuccess(response: Response<Void>?, retrofitResponse: retrofit.client.Response?) {
                             adapter.remove(alarm)
+                            emptyview.visibility = if (adapter.isEmpty) View.VISIBLE else View.GONE
                         }
 
                         override fun handleFailure(error: RetrofitError?): Boolean {

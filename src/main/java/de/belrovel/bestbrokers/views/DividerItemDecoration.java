@@ -9,8 +9,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Draws a line under each attached child except the last, from the left padding to the parent's
- * right edge.
+ * Draws a line under each attached child except the last and a Dividable that asks for none, from
+ * the left padding to the parent's right edge.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -45,8 +45,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             View view = parent.getChildAt(i);
 
             if (view instanceof Dividable) {
-                // A Dividable view picks the start x itself, and 0 is passed as parent padding.
+                // A Dividable view may ask for no line, and otherwise picks the start x itself; 0
+                // is passed as parent padding.
+                if (!((Dividable) view).drawDivider()) continue;
                 left = ((Dividable) view).getDividerOffsetLeft(0);
+            } else {
+                left = padding;
             }
 
             float y = view.getBottom();
