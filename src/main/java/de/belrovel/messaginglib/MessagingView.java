@@ -156,7 +156,8 @@ public class MessagingView extends FrameLayout {
 
     private void sendMessage(final String text) {
         // getID is null and equals is not overridden, so the list can match this message only by
-        // reference. getTime returns the current time on every call, not the time it was sent.
+        // reference. getTime returns the time it was sent.
+        final Date sent = new Date();
         Message newMessage = new Message() {
             @Override
             public String getText() {
@@ -165,7 +166,7 @@ public class MessagingView extends FrameLayout {
 
             @Override
             public Date getTime() {
-                return new Date();
+                return sent;
             }
 
             @Override

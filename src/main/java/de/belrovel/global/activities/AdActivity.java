@@ -221,7 +221,10 @@ public abstract class AdActivity extends AppCompatActivity {
 
 		@Override
 		public void onAdDismissedFullScreenContent() {
-			// Called when fullscreen content is dismissed.
+			// Called when fullscreen content is dismissed. A shown ad can't be shown again, so the
+			// next showInterstitial loads a fresh one.
+			interstitialAd = null;
+			fallbackInterstitialAd = null;
 
 			if(interstitialRunnable != null) {
 				interstitialRunnable.run();

@@ -59,13 +59,12 @@ public abstract class ManagedCallback<T> implements Callback<Response<T>> {
         if (isPaused)
             paused = error;
         else if (!isDestroyed) {
-            if (activity != null) {
+            if (activity != null)
                 activity.remove(this);
-                // handleFailure runs only while an activity is attached, and the default error UI
-                // shows only when it returns false.
-                if (!handleFailure(error))
-                    handleDefaultError(error);
-            }
+            // handleFailure runs with or without an activity; the default error UI shows only
+            // when it returns false and an activity is attached.
+            if (!handleFailure(error))
+                handleDefaultError(error);
             activity = null;
         }
     }
@@ -104,15 +103,17 @@ public abstract class ManagedCallback<T> implements Callback<Response<T>> {
         // A stored result is delivered at most once, because paused is cleared after handling.
         if (paused != null && !isDestroyed) {
             activity.remove(this);
-            activity = null;
 
-            if (paused instanceof RetrofitError)
-                handleFailure((RetrofitError) paused);
-            else if (paused instanceof Pair) {
+            // As on the normal failure path, an unhandled failure shows the default error UI.
+            if (paused instanceof RetrofitError) {
+                if (!handleFailure((RetrofitError) paused))
+                    handleDefaultError((RetrofitError) paused);
+            } else if (paused instanceof Pair) {
                 Pair<Response<T>, retrofit.client.Response> data = (Pair<Response<T>, retrofit.client.Response>) paused;
                 handleSuccess(data.first, data.second);
             }
 
+            activity = null;
             paused = null;
 
             return true;
