@@ -156,8 +156,8 @@ public class MainActivity extends NetworkActivity implements NavigationView.OnNa
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // Falls back to the depot page when no page was saved.
-        currentPage = savedInstanceState.getInt("currentPage", R.id.nav_depot);
+        // Shows the saved page again, or the depot page when no page was saved.
+        switchToPage(savedInstanceState.getInt("currentPage", R.id.nav_depot));
         super.onRestoreInstanceState(savedInstanceState);
     }
 

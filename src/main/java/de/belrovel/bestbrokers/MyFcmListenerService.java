@@ -185,9 +185,9 @@ public class MyFcmListenerService extends FirebaseMessagingService
             notificationIntent.putExtra("clear_pushes", true);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // The fallback always uses request code 0, unlike the intents built in
-            // onMessageReceived.
-            pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            // A request code of its own, like the intents built in onMessageReceived, so each
+            // notification keeps a one-shot intent that tapping another does not cancel.
+            pendingIntent = PendingIntent.getActivity(this, requestNr++, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

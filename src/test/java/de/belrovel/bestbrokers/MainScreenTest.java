@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Date;
@@ -94,6 +95,17 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(banner());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void turnedScreenKeepsTheShownPage() throws Exception {
+        login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        a = controller.get();
+        select(R.id.nav_contacts);
+        a = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertPage(ContactsFragment.class, R.string.contacts);
     }
 
     @Test

@@ -153,7 +153,8 @@ public class MarketsTest extends AppTestBase {
     @Test
     public void stockSearchShowsHitsAndImeSearchOpensTheFirst() throws Exception {
         login();
-        StockSearchActivity s = Robolectric.buildActivity(StockSearchActivity.class).setup().get();
+        StockSearchActivity s = Robolectric.buildActivity(StockSearchActivity.class).setup().recreate().get();
+        assertEquals(1, s.getSupportFragmentManager().getFragments().size());
         EditText field = s.findViewById(R.id.et_search);
         ListView results = s.findViewById(R.id.search_results);
         View card = s.findViewById(R.id.search_results_card);

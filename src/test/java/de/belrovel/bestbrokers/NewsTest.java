@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -117,7 +118,7 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
-    public void cacheKeepsTheNewest50MarksThoseAfterLastReadUnreadAndIsDroppedWithASource() {
+    public void cacheKeepsTheNewest50MarksThoseAfterLastReadUnreadAndIsDroppedWithASource() throws Exception {
         Context c = context();
         long now = System.currentTimeMillis();
         List<NewsItem> items = new ArrayList<>();
@@ -131,6 +132,8 @@ public class NewsTest extends AppTestBase {
         assertFalse(cached.containsKey(item(50).hashCode()));
         assertEquals(6, cached.values().stream().filter(NewsItem::isUnread).count());
         NewsLoader.removeSource(c, defaults().get(0));
+        assertTrue(NewsLoader.loadFromCache(c).isEmpty());
+        assertTrue(new File(c.getCacheDir(), "news.json").createNewFile());
         assertTrue(NewsLoader.loadFromCache(c).isEmpty());
     }
 

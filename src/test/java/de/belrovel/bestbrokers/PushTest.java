@@ -166,7 +166,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void otherPushesOpenTheAppEachUnderAFreshId() {
+    public void otherPushesOpenTheAppEachUnderAFreshId() throws Exception {
         push("NEWS", "a");
         push("NEWS", "a");
         StatusBarNotification[] posted = notifications.getActiveNotifications();
@@ -175,6 +175,7 @@ public class PushTest extends AppTestBase {
         for (StatusBarNotification n : posted) {
             assertTrue(n.getId() >= 100);
             assertOpensApp(target(n.getNotification(), "NEWS", "a"));
+            n.getNotification().contentIntent.send();
         }
     }
 

@@ -33,6 +33,7 @@ import de.belrovel.bestbrokers.activities.OrderSettingsActivity;
 import de.belrovel.bestbrokers.adapters.HelpAdapter;
 import de.belrovel.bestbrokers.adapters.PriceAlarmAdapter;
 import de.belrovel.bestbrokers.backend.Backend;
+import de.belrovel.bestbrokers.backend.models.Message;
 import de.belrovel.bestbrokers.backend.models.Order;
 import de.belrovel.bestbrokers.backend.models.PriceAlarm;
 import de.belrovel.bestbrokers.backend.models.Stock;
@@ -85,6 +86,7 @@ public class RulesTest extends AppTestBase {
                 + "money_week:550000000,current_stocks:[{stock:{ISIN:'DE1',bid:1100000},buy_ask:1000000,count:3}]}", User.class);
         assertEquals("110,000", user.getHumanMoneyShort());
         assertEquals("+ 10.00", user.getHumanChange());
+        assertEquals("10,000.00", user.getHumanAbsoluteChange());
         assertEquals("70,000.00", user.getHumanStockMoney());
         assertEquals(0.1, user.getChange(Range.DAY), 1e-9);
         assertEquals(1.0, user.getChange(Range.WEEK), 1e-9);
@@ -92,6 +94,14 @@ public class RulesTest extends AppTestBase {
         assertEquals(3, user.getOwnedCount(stock));
         assertEquals(0.1, user.getCurrent_stocks()[0].getChangePercent(), 1e-9);
         assertEquals(300000, user.getCurrent_stocks()[0].getChange(), 1e-9);
+    }
+
+    @Test
+    public void onlyYouTubeLinksMakeAMessageAVideo() {
+        Message path = gson.fromJson("{content:'notes are in dev/notes'}", Message.class);
+        assertFalse(path.hasAttachment());
+        assertEquals("notes are in dev/notes", path.getText());
+        assertTrue(gson.fromJson("{content:'look https://youtu.be/abc123'}", Message.class).hasAttachment());
     }
 
     @Test

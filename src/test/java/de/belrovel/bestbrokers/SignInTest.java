@@ -32,6 +32,7 @@ import java.util.List;
 
 import de.belrovel.bestbrokers.activities.SplashScreenActivity;
 import de.belrovel.bestbrokers.backend.Backend;
+import stubs.backend.BackendStandIn;
 
 public class SignInTest extends AppTestBase {
     private SplashScreenActivity splash;
@@ -98,6 +99,25 @@ public class SignInTest extends AppTestBase {
         assertEquals(context().getString(R.string.credential_error), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
         assertFalse(prefs("login").contains("userid"));
+    }
+
+    @Test
+    public void failedStartShowsTheErrorAndClosesTheSplashScreen() throws Exception {
+        prefs("login").edit().putString("userid", "1").putString("userpass", "wrong").commit();
+        start(null);
+        idleUntil(splash::isFinishing);
+        assertEquals(context().getString(R.string.generic_error_toast), ShadowToast.getTextOfLatestToast());
+
+        prefs("login").edit().clear().commit();
+        server.stop();
+        try {
+            start(null);
+            shadowOf(splash).receiveResult(signInScreen(), Activity.RESULT_OK, new Intent());
+            idleUntil(splash::isFinishing);
+            assertEquals(2, ShadowToast.shownToastCount());
+        } finally {
+            server = BackendStandIn.start(18765, false);
+        }
     }
 
     @Test

@@ -112,7 +112,8 @@ public class SocialTest extends AppTestBase {
     public void userSearchToReturnGivesTheFirstHitOnSearchKey() throws Exception {
         login();
         UserSearchActivity search = Robolectric.buildActivity(UserSearchActivity.class,
-                new Intent(context(), UserSearchActivity.class).putExtra("e:doReturn", true)).setup().get();
+                new Intent(context(), UserSearchActivity.class).putExtra("e:doReturn", true)).setup().recreate().get();
+        assertEquals(1, search.getSupportFragmentManager().getFragments().size());
         EditText term = search.findViewById(R.id.et_search);
         term.setText("Boersenfuchs");
         term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

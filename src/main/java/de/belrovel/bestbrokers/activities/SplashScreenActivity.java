@@ -135,9 +135,12 @@ public class SplashScreenActivity extends NetworkActivity {
                     FirebaseCrashlytics.getInstance().recordException(new Throwable("cached User was null."));
                 }
 
-                FirebaseMessaging.getInstance().getToken().addOnSuccessListener(
-                        token -> {
-                            BestBrokersApplication.sendRegistrationToServer(getApplicationContext(), token);
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(
+                        task -> {
+                            // Without a token the push registration is skipped, and the app still
+                            // starts.
+                            if (task.isSuccessful())
+                                BestBrokersApplication.sendRegistrationToServer(getApplicationContext(), task.getResult());
 
                             if (referrerUserId != null) {
                                 // Both success and failure of addContact start the app, so a
@@ -162,7 +165,9 @@ public class SplashScreenActivity extends NetworkActivity {
 
             @Override
             protected boolean handleFailure(RetrofitError error) {
-                return true;
+                // The error is shown and the splash screen closes, instead of waiting forever.
+                finish();
+                return false;
             }
         });
     }
@@ -256,7 +261,12 @@ public class SplashScreenActivity extends NetworkActivity {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
 
         if(account != null) {
-            loginWithGoogleID(account.getIdToken());
+            // The cached account's id token may have expired: a silent sign-in fetches a fresh one,
+            // and the sign-in screen follows if that fails.
+            signInClient.silentSignIn().addOnCompleteListener(this, task -> {
+                if (task.isSuccessful()) loginWithGoogleID(task.getResult().getIdToken());
+                else signIn();
+            });
         } else {
             runOnUiThread(() -> {
                 DialogFactory.getGoogleExplanationDialog(this, new DialogFactory.DialogCallback<Void>() {
@@ -301,6 +311,7 @@ public class SplashScreenActivity extends NetworkActivity {
 
             @Override
             protected boolean handleFailure(RetrofitError error) {
+                finish();
                 return false;
             }
         });
@@ -362,6 +373,13 @@ public class SplashScreenActivity extends NetworkActivity {
         // Makes getIntent() return the newest intent rather than the one that launched the
         // activity.
         setIntent(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fallback start still pending must not run init on a closed splash screen.
+        delay.removeCallbacks(initRunnable);
+        super.onDestroy();
     }
 
     /**

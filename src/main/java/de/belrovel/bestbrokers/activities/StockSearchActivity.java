@@ -69,8 +69,9 @@ public class StockSearchActivity extends NetworkActivity {
         setContentView(R.layout.activity_empty);
 
         // The fragment was built before super.onCreate so the transition listener could capture
-        // it.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, stockSearchFragment).commit();
+        // it. A recreated activity keeps the fragment it restored.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.container, stockSearchFragment).commit();
     }
 
 

@@ -76,7 +76,11 @@ public class UserSearchActivity extends NetworkActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_empty);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, userSearchFragment).commit();
+        // A recreated activity keeps the fragment it restored, which is told doReturn again.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.container, userSearchFragment).commit();
+        else
+            ((UserSearchFragment) getSupportFragmentManager().findFragmentById(R.id.container)).setDoReturn(getIntent().getBooleanExtra(EXTRA_DO_RETURN, false));
     }
 
 

@@ -341,6 +341,7 @@ public class Backend {
 
             @Override
             public void failure(RetrofitError error) {
+                cb.failure(error);
             }
         });
 

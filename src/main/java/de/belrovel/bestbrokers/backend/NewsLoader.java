@@ -16,10 +16,10 @@ import de.belrovel.bestbrokers.R;
 import de.belrovel.bestbrokers.adapters.NewsAdapter.NewsItem;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.Collections;
@@ -97,9 +97,11 @@ public class NewsLoader {
         }.getType();
         HashMap<Integer, NewsItem> cachedData = new HashMap<>();
         if (cache.exists()) {
-            try {
-                cachedData.putAll(new Gson().fromJson(new FileReader(cache), collectionType));
-            } catch (FileNotFoundException e) {
+            try (FileReader reader = new FileReader(cache)) {
+                // An empty file reads as null and adds nothing.
+                HashMap<Integer, NewsItem> read = new Gson().fromJson(reader, collectionType);
+                if (read != null) cachedData.putAll(read);
+            } catch (IOException e) {
 
             } catch (JsonSyntaxException e) {
                 // A corrupt cache file is deleted, and an empty map is returned.
@@ -136,11 +138,11 @@ public class NewsLoader {
         HashMap<Integer, NewsItem> merged = loadFromCache(context);
         Set<String> sources = getSources(context);
         for (String source : sources) {
-            try {
+            try (InputStream body = new OkHttpClient().newCall(new Request.Builder().url(source).build()).execute().body().byteStream()) {
                 // Each feed is fetched synchronously on the calling thread, so this must run off
                 // the main thread. A source that fails to download or parse is skipped, and the
-                // remaining sources still load.
-                Feed feed = EarlParser.parseOrThrow(new OkHttpClient().newCall(new Request.Builder().url(source).build()).execute().body().byteStream(), 0);
+                // remaining sources still load. Closing the body's stream frees the connection.
+                Feed feed = EarlParser.parseOrThrow(body, 0);
                 for (Item item : feed.getItems()) {
                     NewsItem temp = new NewsItem(source, item.getTitle(), item.getDescription(), item.getDescription(), item.getLink(), item.getImageLink(), item.getAuthor(), item.getPublicationDate(), true);
                     temp.setUnread(temp.getDate().after(lastRead));
@@ -183,11 +185,9 @@ public class NewsLoader {
         } catch (IOException e) {
 
         }
-        try {
-            FileWriter out = new FileWriter(cache);
+        try (FileWriter out = new FileWriter(cache)) {
             out.write(new Gson().toJson(data, collectionType));
             out.flush();
-            out.close();
         } catch (IOException e) {
 
         }

@@ -89,8 +89,8 @@ public class Message implements de.belrovel.messaginglib.models.Message {
       }
 
       // This check runs even when a stock was found, so both attachments can be set. The pattern
-      // requires the content to be a single line.
-      p = Pattern.compile("^.*(?:(?:youtu\\.be\\/|v\\/|vi\\/|u\\/\\w\\/|embed\\/)|(?:(?:watch)?\\?v(?:i)?=|\\&v(?:i)?=))([^#\\&\\?]*).*$");
+      // requires the content to be a single line that names a YouTube host.
+      p = Pattern.compile("^(?=.*(?:youtube\\.com\\/|youtu\\.be\\/)).*(?:(?:youtu\\.be\\/|v\\/|vi\\/|u\\/\\w\\/|embed\\/)|(?:(?:watch)?\\?v(?:i)?=|\\&v(?:i)?=))([^#\\&\\?]*).*$");
       match = p.matcher(content);
       if (match.matches()) {
          hasAttachment = true;

@@ -276,7 +276,7 @@ public class User implements Serializable, de.belrovel.messaginglib.models.User 
     }
 
     public String getHumanAbsoluteChange() {
-        return Backend.ABSOLUTE_FORMAT.format(money - money_initial);
+        return Backend.ABSOLUTE_FORMAT.format((money - money_initial) / 10000.0);
     }
 
     public String getHumanRegistered(Context ctx) {
@@ -309,7 +309,7 @@ public class User implements Serializable, de.belrovel.messaginglib.models.User 
         int age = this.age == null || this.age <= 0 ? 18 : this.age;
         Calendar c = Calendar.getInstance();
         c.add(Calendar.YEAR, -age);
-        c.set(Calendar.HOUR, 0);
+        c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);

@@ -32,6 +32,13 @@ public final class GoogleSignIn {
         return Tasks.forResult(new GoogleSignInAccount(token));
     }
 
+    static Task<GoogleSignInAccount> silentSignIn() {
+        if (getLastSignedInAccount(appContext) == null) {
+            return Tasks.forException(new Exception("No account signed in"));
+        }
+        return getSignedInAccountFromIntent(new Intent());
+    }
+
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("google_sign_in", Context.MODE_PRIVATE);
     }

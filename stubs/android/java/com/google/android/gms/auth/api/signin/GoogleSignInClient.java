@@ -3,6 +3,8 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
+import com.google.android.gms.tasks.Task;
+
 public class GoogleSignInClient {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.api.signin.SIGN_IN";
 
@@ -11,5 +13,10 @@ public class GoogleSignInClient {
 
     public Intent getSignInIntent() {
         return new Intent(ACTION_SIGN_IN);
+    }
+
+    /** Signs the last account in again with a fresh id token; fails when none was signed in. */
+    public Task<GoogleSignInAccount> silentSignIn() {
+        return GoogleSignIn.silentSignIn();
     }
 }
