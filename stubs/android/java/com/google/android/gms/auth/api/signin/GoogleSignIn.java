@@ -1,4 +1,5 @@
-// Stands in for Google sign-in: an answered sign-in gives an account with an id token made here, kept per install.
+// Stands in for Google sign-in: an answered sign-in gives an account with an id token made here, kept per install;
+// a silent sign-in gives the kept account a fresh token.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
