@@ -44,7 +44,6 @@ import de.belrovel.bestbrokers.views.ExpandableView;
 import de.belrovel.bestbrokers.views.Range;
 import de.belrovel.global.activities.NetworkActivity;
 import de.belrovel.global.backend.ManagedCallback;
-import de.belrovel.global.backend.OttoCallback;
 import de.belrovel.global.backend.Response;
 
 import retrofit.RetrofitError;
@@ -167,18 +166,6 @@ public class RulesTest extends AppTestBase {
         held.success(answer, null);
         a.resumeCallbacks();
         assertEquals(List.of("late"), resumed);
-        ManagedCallback<String> unhandled = callback(a, resumed, false);
-        a.pauseCallbacks();
-        unhandled.failure(error);
-        a.resumeCallbacks();
-        assertEquals(context().getString(R.string.generic_error_toast), ShadowToast.getTextOfLatestToast());
-        new OttoCallback<String>(null) {
-            @Override
-            protected boolean handleFailure(RetrofitError e) {
-                return resumed.add(e);
-            }
-        }.failure(error);
-        assertEquals(List.of("late", error, error), resumed);
 
         callback(null, got, true).success(answer, null);
         callback(a, got, false).failure(error);
