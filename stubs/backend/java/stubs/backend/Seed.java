@@ -15,18 +15,18 @@ final class Seed {
     long startMoney;
     String affiliate;
     long[] historyMinutes;
-    List<S> stocks;
-    List<P> players;
+    List<StockSeed> stocks;
+    List<PlayerSeed> players;
     List<JsonArray> messages; // [from, to, minutes ago, text, read]
 
-    static final class S {
+    static final class StockSeed {
         String isin, wkn, name;
         List<String> markets;
         double spread;
         double[] h; // bid at each historyMinutes entry
     }
 
-    static final class P {
+    static final class PlayerSeed {
         String id, name, password;
         double createdDays;
         List<JsonArray> trades = List.of(), orders = List.of(), alarms = List.of(); // [isin, action, count, days ago]; [isin, action, count, lower, upper, partly]; [isin, price]
@@ -43,7 +43,7 @@ final class Seed {
         long t0 = g.now;
         g.startMoney = units(d.startMoney);
         g.affiliate = d.affiliate;
-        for (S s : d.stocks) {
+        for (StockSeed s : d.stocks) {
             Game.Stock st = new Game.Stock();
             st.ISIN = s.isin;
             st.WKN = s.wkn;
@@ -53,7 +53,7 @@ final class Seed {
                 st.hist.add(new long[]{t0 - d.historyMinutes[i] * 60_000, units(s.h[i]), units(s.h[i] + s.spread)});
             g.stocks.put(s.isin, st);
         }
-        for (P p : d.players) {
+        for (PlayerSeed p : d.players) {
             Game.Player pl = g.newPlayer(p.id, p.name, p.password, t0 - (long) (p.createdDays * Game.DAY));
             pl.watch.addAll(p.watch);
             pl.contacts.addAll(p.contacts);
@@ -65,7 +65,7 @@ final class Seed {
             pl.trades.sort(Comparator.comparing(l -> l.time));
         }
         g.tick();
-        for (P p : d.players) {
+        for (PlayerSeed p : d.players) {
             Game.Player pl = g.players.get(p.id);
             for (JsonArray a : p.orders)
                 g.order(pl, a.get(1).getAsString(), a.get(0).getAsString(), a.get(2).getAsLong(), units(a.get(3).getAsDouble()),

@@ -39,7 +39,7 @@ public class CircleImageView extends AppCompatImageView {
     private void init() {
         // On API 11 to 17, hardware-accelerated canvases do not support clipPath, so the view
         // draws in software on those versions.
-        if (Build.VERSION.SDK_INT < 18 && Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         borderPaint = new Paint();

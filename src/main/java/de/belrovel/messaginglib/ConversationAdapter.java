@@ -70,11 +70,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         public ConversationHolder(final View view) {
             super(view);
-            avatar = (ImageView) view.findViewById(R.id.iv_avatar);
-            verified = (ImageView) view.findViewById(R.id.iv_verified);
-            lastMessage = (TextView) view.findViewById(R.id.tv_last_message);
-            userName = (TextView) view.findViewById(R.id.tv_name);
-            time = (RelativeTimeTextView) view.findViewById(R.id.tv_time);
+            avatar = view.findViewById(R.id.iv_avatar);
+            verified = view.findViewById(R.id.iv_verified);
+            lastMessage = view.findViewById(R.id.tv_last_message);
+            userName = view.findViewById(R.id.tv_name);
+            time = view.findViewById(R.id.tv_time);
         }
 
         public void setConversation(Conversation conversation) {

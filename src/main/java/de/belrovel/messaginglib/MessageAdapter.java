@@ -104,20 +104,20 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
     }
 
     /**
-     * When failed is given, it takes the exact index of message. message must be in the list;
-     * otherwise indexOf gives -1 and remove(-1) throws.
+     * When serverResponse is given, it takes the exact index of message. message must be in the
+     * list; otherwise indexOf gives -1 and remove(-1) throws.
      */
-    public void setPending(Message message, boolean pending, Message failed) {
+    public void setPending(Message message, boolean pending, Message serverResponse) {
         if (pending) {
             pendingMessages.add(message);
             notifyItemChanged(messageList.indexOf(message));
         } else {
             pendingMessages.remove(message);
 
-            if (failed != null) {
+            if (serverResponse != null) {
                 int index = messageList.indexOf(message);
                 messageList.remove(index);
-                messageList.add(index, failed);
+                messageList.add(index, serverResponse);
                 notifyItemChanged(index);
             } else {
                 notifyItemChanged(messageList.indexOf(message));
@@ -196,15 +196,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
 
         public MessageHolder(View view) {
             super(view);
-            messageMe = (TextView) view.findViewById(R.id.tv_message_me);
-            messageOther = (TextView) view.findViewById(R.id.tv_message_other);
-            header = (TextView) view.findViewById(R.id.header);
+            messageMe = view.findViewById(R.id.tv_message_me);
+            messageOther = view.findViewById(R.id.tv_message_other);
+            header = view.findViewById(R.id.header);
 
-            timeMe = (RelativeTimeTextView) view.findViewById(R.id.tv_time_me);
-            timeOther = (RelativeTimeTextView) view.findViewById(R.id.tv_time_other);
+            timeMe = view.findViewById(R.id.tv_time_me);
+            timeOther = view.findViewById(R.id.tv_time_other);
 
-            attachmentOther = (FrameLayout) view.findViewById(R.id.frame_attachment_other);
-            attachmentMe = (FrameLayout) view.findViewById(R.id.frame_attachment_me);
+            attachmentOther = view.findViewById(R.id.frame_attachment_other);
+            attachmentMe = view.findViewById(R.id.frame_attachment_me);
 
             containerMe = view.findViewById(R.id.layout_message_me);
             containerOther = view.findViewById(R.id.layout_message_other);

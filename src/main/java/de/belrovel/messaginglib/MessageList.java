@@ -97,8 +97,8 @@ public class MessageList extends SuperRecyclerView {
         getRecyclerView().smoothScrollToPosition(0);
     }
 
-    public void setPending(Message message, boolean pending, Message failed) {
-        adapter.setPending(message, pending, failed);
+    public void setPending(Message message, boolean pending, Message serverResponse) {
+        adapter.setPending(message, pending, serverResponse);
     }
 
     public void setError(Message message, boolean error) {

@@ -125,11 +125,11 @@ public class MessagingView extends FrameLayout {
         final View messagingView = LayoutInflater.from(getContext()).inflate(R.layout.view_messaging, this, false);
         addView(messagingView);
 
-        this.messageList = (MessageList) messagingView.findViewById(R.id.list_message);
+        this.messageList = messagingView.findViewById(R.id.list_message);
 
-        newMessage = (EditText) messagingView.findViewById(R.id.et_new_message);
+        newMessage = messagingView.findViewById(R.id.et_new_message);
         sendButton = messagingView.findViewById(R.id.btn_send);
-        progress = (ProgressBar) messagingView.findViewById(R.id.progress);
+        progress = messagingView.findViewById(R.id.progress);
 
         sendButton.setOnClickListener(sendClickedListener);
     }
@@ -254,6 +254,6 @@ public class MessagingView extends FrameLayout {
         /**
          * Called, when the MessageList requests more messages.
          */
-        void loadMessages(int overallItemCount, int itemsBeforeMore, int lastVisblePosition, MessagingView messagingView);
+        void loadMessages(int overallItemCount, int itemsBeforeMore, int lastVisiblePosition, MessagingView messagingView);
     }
 }

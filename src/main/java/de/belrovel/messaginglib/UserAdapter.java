@@ -50,13 +50,13 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserHolder> {
     /**
      * Set the user list.
      *
-     * @param conversationList the users to show.
+     * @param users the users to show.
      */
-    public void setItems(Collection<User> conversationList) {
+    public void setItems(Collection<User> users) {
         // Replaces the whole list with a copy of the given users. Later changes to the caller's
         // collection show only after another setItems.
         userList.clear();
-        userList.addAll(conversationList);
+        userList.addAll(users);
         notifyDataSetChanged();
     }
 
@@ -68,9 +68,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserHolder> {
 
         public UserHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(R.id.iv_avatar);
-            verified = (ImageView) itemView.findViewById(R.id.iv_verified);
-            userName = (TextView) itemView.findViewById(R.id.tv_name);
+            avatar = itemView.findViewById(R.id.iv_avatar);
+            verified = itemView.findViewById(R.id.iv_verified);
+            userName = itemView.findViewById(R.id.tv_name);
         }
 
         public void setUser(User user) {

@@ -61,10 +61,10 @@ public class UserListWrapper extends LinearLayout {
     /**
      * Set the user list.
      *
-     * @param conversationList User list.
+     * @param users User list.
      */
-    public void setItems(List<User> conversationList) {
-        userList.setItems(conversationList);
+    public void setItems(List<User> users) {
+        userList.setItems(users);
     }
 
 

@@ -88,7 +88,7 @@ public abstract class AdActivity extends AppCompatActivity {
 	};
 
 	private RewardedAd rewardedVideoAd = null;
-	private Dialog rewardededLoadingDialog = null;
+	private Dialog rewardedLoadingDialog = null;
 	private boolean showRewardedVideoOnLoad = false;
 	private boolean earnedReward = false;
 	/**
@@ -103,9 +103,9 @@ public abstract class AdActivity extends AppCompatActivity {
 			// Set the fullscreen callback
 			rewardedVideoAd.setFullScreenContentCallback(rewardedFullScreenContentCallback);
 
-			if(rewardededLoadingDialog != null) {
-				rewardededLoadingDialog.dismiss();
-				rewardededLoadingDialog = null;
+			if(rewardedLoadingDialog != null) {
+				rewardedLoadingDialog.dismiss();
+				rewardedLoadingDialog = null;
 			}
 
 			if(showRewardedVideoOnLoad) {
@@ -117,9 +117,9 @@ public abstract class AdActivity extends AppCompatActivity {
 		public void onAdFailedToLoad(LoadAdError loadAdError) {
 			rewardedVideoAd = null;
 
-			if(rewardededLoadingDialog != null) {
-				rewardededLoadingDialog.dismiss();
-				rewardededLoadingDialog = null;
+			if(rewardedLoadingDialog != null) {
+				rewardedLoadingDialog.dismiss();
+				rewardedLoadingDialog = null;
 			}
 
 			// noRewardedVideo is reported only to a user who is waiting; a failed plain preload
@@ -313,8 +313,8 @@ public abstract class AdActivity extends AppCompatActivity {
 			_showRewardedVideo();
 		} else {
 			showRewardedVideoOnLoad = true;
-			rewardededLoadingDialog = DialogFactory.getPleaseWaitDialog(this);
-			rewardededLoadingDialog.show();
+			rewardedLoadingDialog = DialogFactory.getPleaseWaitDialog(this);
+			rewardedLoadingDialog.show();
 			preloadRewardedVideo();
 		}
 	}

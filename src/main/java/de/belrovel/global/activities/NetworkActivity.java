@@ -3,7 +3,6 @@ package de.belrovel.global.activities;
 import android.app.NotificationManager;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
@@ -109,8 +108,7 @@ public class NetworkActivity extends AdActivity {
 		if (this.marketClosedSnackbar == null && !ignoreMarketClosedSnackbar) {
 			if(nextOpening == null) {
 				this.marketClosedSnackbar = Snackbar.make(getSnackbarView(), R.string.markets_closed, Snackbar.LENGTH_INDEFINITE);
-				ViewGroup group = (ViewGroup) this.marketClosedSnackbar.getView();
-				group.setBackgroundColor(ContextCompat.getColor(this, R.color.alert_info));
+				this.marketClosedSnackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.alert_info));
 				this.marketClosedSnackbar.setAction(R.string.close, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -130,8 +128,7 @@ public class NetworkActivity extends AdActivity {
 				String message = getString(R.string.markets_closed_time, openingStr);
 
 				this.marketClosedSnackbar = Snackbar.make(getSnackbarView(), message, Snackbar.LENGTH_INDEFINITE);
-				ViewGroup group = (ViewGroup) this.marketClosedSnackbar.getView();
-				group.setBackgroundColor(ContextCompat.getColor(this, R.color.alert_info));
+				this.marketClosedSnackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.alert_info));
 				this.marketClosedSnackbar.setAction(R.string.close, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
