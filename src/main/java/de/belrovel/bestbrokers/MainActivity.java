@@ -192,11 +192,11 @@ public class MainActivity extends NetworkActivity implements NavigationView.OnNa
 
         bannerView.setAdListener(bannerListener);
         View header = nav.getHeaderView(0);
-        avatar = (ImageView) header.findViewById(R.id.avatar);
-        money = (TextView) header.findViewById(R.id.text_eur);
-        changePercent = (TextView) header.findViewById(R.id.text_percent);
-        username = (TextView) header.findViewById(R.id.username);
-        iconPercent = (ImageView) header.findViewById(R.id.icon_percent);
+        avatar = header.findViewById(R.id.avatar);
+        money = header.findViewById(R.id.text_eur);
+        changePercent = header.findViewById(R.id.text_percent);
+        username = header.findViewById(R.id.username);
+        iconPercent = header.findViewById(R.id.icon_percent);
         backend = Backend.getInstance(this);
         client = backend.getClient();
 
@@ -213,8 +213,8 @@ public class MainActivity extends NetworkActivity implements NavigationView.OnNa
 
         nav.setNavigationItemSelectedListener(this);
         // init badge
-        newsBadge = (TextView) nav.getMenu().findItem(R.id.nav_news).getActionView().findViewById(R.id.tv_badge);
-        messageBadge = (TextView) nav.getMenu().findItem(R.id.nav_messages).getActionView().findViewById(R.id.tv_badge);
+        newsBadge = nav.getMenu().findItem(R.id.nav_news).getActionView().findViewById(R.id.tv_badge);
+        messageBadge = nav.getMenu().findItem(R.id.nav_messages).getActionView().findViewById(R.id.tv_badge);
         hideBadges();
 
         // Billing has to exist before the remove-ads menu action can call buy().
@@ -240,8 +240,8 @@ public class MainActivity extends NetworkActivity implements NavigationView.OnNa
             protected Integer doInBackground(Void... voids) {
                 int counter = 0;
                 Map<Integer, NewsAdapter.NewsItem> newsItems = NewsLoader.loadNews(MainActivity.this);
-                for (NewsAdapter.NewsItem i : newsItems.values()) {
-                    if (i.isUnread()) {
+                for (NewsAdapter.NewsItem item : newsItems.values()) {
+                    if (item.isUnread()) {
                         counter++;
                     }
                 }
@@ -249,9 +249,9 @@ public class MainActivity extends NetworkActivity implements NavigationView.OnNa
             }
 
             @Override
-            protected void onPostExecute(Integer i) {
+            protected void onPostExecute(Integer unreadCount) {
                 // -1 for the message count leaves the message badge unchanged.
-                backend.bus.post(new BadgeEvent(-1, i));
+                backend.bus.post(new BadgeEvent(-1, unreadCount));
             }
         }.execute();
     }

@@ -53,7 +53,7 @@ public class MyFcmListenerService extends FirebaseMessagingService
     /**
      * Counter for fallback notification ids. It starts at 100, above the fixed ids 1 and 2.
      */
-    private static int ID = 100;
+    private static int nextFallbackId = 100;
 
     private Handler handler;
 
@@ -67,11 +67,11 @@ public class MyFcmListenerService extends FirebaseMessagingService
     }
 
     @Override
-    public void onNewToken(String s)
+    public void onNewToken(String token)
     {
-        super.onNewToken(s);
+        super.onNewToken(token);
         // A refreshed token is forwarded to the backend at once.
-        BestBrokersApplication.sendRegistrationToServer(this, s);
+        BestBrokersApplication.sendRegistrationToServer(this, token);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class MyFcmListenerService extends FirebaseMessagingService
 
             User user = new User();
             user.setID(data.get("data"));
-            Intent notificationIntent = IntentFactory.createMessageActivity(this, user);
+            Intent notificationIntent = IntentFactory.createMessageIntent(this, user);
             notificationIntent.putExtra("clear_pushes", true);
             pendingIntent = PendingIntent.getActivity(this, requestNr++, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
             try
@@ -116,7 +116,7 @@ public class MyFcmListenerService extends FirebaseMessagingService
                 id = Integer.parseInt(data.get("data"));
             } catch (NumberFormatException e)
             {
-                id = ID++;
+                id = nextFallbackId++;
             }
         } else if ("ORDER".equalsIgnoreCase(data.get("type")))
         {
@@ -165,7 +165,7 @@ public class MyFcmListenerService extends FirebaseMessagingService
             return;
         } else
         {
-            id = ID++;
+            id = nextFallbackId++;
         }
         // pendingIntent is still null for ORDER and unknown types, and sendNotification then opens
         // the splash screen.
@@ -191,13 +191,13 @@ public class MyFcmListenerService extends FirebaseMessagingService
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "BB_NOTIFICATIONS")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, BestBrokersApplication.NOTIFICATION_CHANNEL_NAME)
                 .setSmallIcon(R.drawable.statusbar)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent);
 
         // setColor applies only from Lollipop on.

@@ -159,7 +159,7 @@ public class MessagingTest extends AppTestBase {
         ActivityController<MessageActivity> chat = chat(b);
         MessagingView view = all(root(chat.get()), MessagingView.class).get(0);
         waitFor(() -> view.getMessageCount() == 1);
-        chat.newIntent(IntentFactory.createMessageActivity(context(), user(c)));
+        chat.newIntent(IntentFactory.createMessageIntent(context(), user(c)));
         waitFor(() -> text(root(chat.get()), "from c") != null);
         assertEquals(1, view.getMessageCount());
         assertEquals(name(c), ((TextView) chat.get().findViewById(R.id.toolbar_title)).getText().toString());
@@ -167,7 +167,7 @@ public class MessagingTest extends AppTestBase {
 
     private static ActivityController<MessageActivity> chat(JsonObject other) throws Exception {
         idleUntil(() -> Backend.cachedUser() != null);
-        return Robolectric.buildActivity(MessageActivity.class, IntentFactory.createMessageActivity(context(), user(other))).setup();
+        return Robolectric.buildActivity(MessageActivity.class, IntentFactory.createMessageIntent(context(), user(other))).setup();
     }
 
     private static User user(JsonObject other) {

@@ -128,7 +128,7 @@ public class PushTest extends AppTestBase {
         User other = new User();
         other.setID(from);
         ActivityController<MessageActivity> open = Robolectric.buildActivity(MessageActivity.class,
-                IntentFactory.createMessageActivity(context(), other)).setup();
+                IntentFactory.createMessageIntent(context(), other)).setup();
         assertEquals(0, notifications.getActiveNotifications().length);
         events.clear();
         push("msg", from);

@@ -67,11 +67,10 @@ public class IntentFactory
 
     public static Intent createSelectUserIntent(Context context)
     {
-        Intent intent = new Intent(context, SelectContactActivity.class);
-        return intent;
+        return new Intent(context, SelectContactActivity.class);
     }
 
-    public static Intent createMessageActivity(Context context, User user)
+    public static Intent createMessageIntent(Context context, User user)
     {
         Intent intent = new Intent(context, MessageActivity.class);
         intent.putExtra(MessageActivity.EXTRA_USER, user);

@@ -33,7 +33,7 @@ public class SelectContactActivity extends FragmentContainerActivity
     {
         // A result for request code 1 carries a user under RESULT_USER and is passed on as this
         // activity's own result. Other codes go to super.
-        if (requestCode == 1)
+        if (requestCode == ContactsFragment.REQUEST_SEARCH_USER)
         {
             if (resultCode == Activity.RESULT_OK)
             {

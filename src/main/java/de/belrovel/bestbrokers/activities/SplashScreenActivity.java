@@ -74,8 +74,8 @@ public class SplashScreenActivity extends NetworkActivity {
     };
 
     @Override
-    public void onCreate(final Bundle instance) {
-        super.onCreate(instance);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
@@ -147,7 +147,7 @@ public class SplashScreenActivity extends NetworkActivity {
                                 // failed referral never blocks startup.
                                 backend.getClient().addContact(referrerUserId, "true", new ManagedCallback(SplashScreenActivity.this) {
                                     @Override
-                                    protected void handleSuccess(Response response, retrofit.client.Response response2) {
+                                    protected void handleSuccess(Response response, retrofit.client.Response retrofitResponse) {
                                         startApp();
                                     }
 
@@ -300,7 +300,7 @@ public class SplashScreenActivity extends NetworkActivity {
 
         backend.createUser(idToken, new ManagedCallback<User>(this) {
             @Override
-            protected void handleSuccess(Response<User> response, retrofit.client.Response response2) {
+            protected void handleSuccess(Response<User> response, retrofit.client.Response retrofitResponse) {
                 DialogFactory.getGameOnlyDisclaimerDialog(SplashScreenActivity.this, new DialogFactory.DialogCallback<Void>() {
                     @Override
                     public void selected(Void result) {

@@ -21,20 +21,20 @@ public class UserDetailActivity extends FragmentContainerActivity {
     /**
      * Stays null until setAvatar is called.
      */
-    private String URL = null;
+    private String avatarUrl = null;
     private View.OnClickListener avatarClicked = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            (new ImageDialog(UserDetailActivity.this, URL, (int) view.getPivotX(), (int) view.getPivotY())).show();
+            (new ImageDialog(UserDetailActivity.this, avatarUrl, (int) view.getPivotX(), (int) view.getPivotY())).show();
         }
     };
 
     @Override
-    public void onCreate(Bundle hi) {
-        super.onCreate(hi);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The layout from getContentViewLayout must contain toolbarAvatar.
-        toolbarAvatar = (ImageView) findViewById(R.id.toolbarAvatar);
+        toolbarAvatar = findViewById(R.id.toolbarAvatar);
         toolbarAvatar.setOnClickListener(avatarClicked);
     }
 
@@ -42,7 +42,7 @@ public class UserDetailActivity extends FragmentContainerActivity {
      * Stores url for the click dialog. The placeholder is shown while Picasso loads the image.
      */
     public void setAvatar(String url) {
-        URL = url;
+        avatarUrl = url;
         Picasso.with(this).load(url).placeholder(R.drawable.avatar).into(toolbarAvatar);
     }
 

@@ -117,8 +117,7 @@ public class PriceAlarmAdapter extends BaseAdapter {
             // Both getView reuse and alarmClickedListener read this tag.
             holder.rootView.setTag(holder);
         }
-        PriceAlarm alarm = alarmList.get(position);
-        holder.setPriceAlarm(alarm);
+        holder.setPriceAlarm(alarmList.get(position));
         return holder.rootView;
     }
 
@@ -171,11 +170,11 @@ public class PriceAlarmAdapter extends BaseAdapter {
                 Stock stock = alarm.getStock();
                 // prices are stored scaled by 10000; mid price is the mean of bid and ask
                 double priceNow = ((stock.getBid() + stock.getAsk())/20000d);
-                double targetPrice = alarm.getPrice() / 10000d;
+                double targetPrice = alarm.getPrice() / Backend.EURO_FACTOR;
                 // Example: bid 1000000 and ask 1020000 give priceNow 101.0. A price of 1111000
                 // gives a target of 111.1, a changeValue of 0.1 and a change of 101000 (10.1).
                 double changeValue = targetPrice / priceNow - 1;
-                double change = alarm.getPrice() - priceNow * 10000d;
+                double change = alarm.getPrice() - priceNow * Backend.EURO_FACTOR;
 
                 changePercent.setChangePercent(changeValue);
                 changeIndicator.setChangePercent(changeValue);

@@ -88,8 +88,7 @@ public class StockAdapter extends BaseAdapter {
             // Both getView reuse and stockClickedListener read this tag.
             holder.rootView.setTag(holder);
         }
-        Stock stock = stockList.get(position);
-        holder.setStock(stock);
+        holder.setStock(stockList.get(position));
         return holder.rootView;
     }
 

@@ -86,8 +86,7 @@ public class UserAdapter extends BaseAdapter {
             holder = new ViewHolder(view);
             holder.rootView.setTag(holder);
         }
-        User user = userList.get(position);
-        holder.setUser(user);
+        holder.setUser(userList.get(position));
         return holder.rootView;
     }
 

@@ -320,15 +320,15 @@ public class Backend {
     /**
      * Create a user (aka. "Login"). The user name is sent as "none".
      *
-     * @param googleName the value sent as Google token
+     * @param googleToken the value sent as Google token
      * @param cb         the callback to be invoked with the related input
      */
-    public void createUser(String googleName, final ManagedCallback<User> cb) {
+    public void createUser(String googleToken, final ManagedCallback<User> cb) {
         // Returns without calling cb when a userid is already stored.
         if (loggedIn()) {
             return;
         }
-        client.createUser("none", googleName, new Callback<Response<User>>() {
+        client.createUser("none", googleToken, new Callback<Response<User>>() {
             @Override
             public void success(Response<User> userResponse, retrofit.client.Response response) {
                 // Credentials are stored before cb runs, so any request that cb starts already
@@ -390,7 +390,7 @@ public class Backend {
          */
         @POST("/users")
         @FormUrlEncoded
-        void createUser(@Field("userName") String name, @Field("googleTokenV3") String googleID, Callback<Response<User>> callback);
+        void createUser(@Field("userName") String name, @Field("googleTokenV3") String googleToken, Callback<Response<User>> callback);
 
         @GET("/users/me")
         void getMe(OttoCallback<User> callback);
@@ -410,7 +410,7 @@ public class Backend {
         void getStocks(@Path("type") String type, final ManagedCallback<List<Stock.StockListItem>> callback);
 
         @GET("/top/{range}")
-        void getToplist(@Path("range") String type, final ManagedCallback<ToplistGroup> callback);
+        void getToplist(@Path("range") String range, final ManagedCallback<ToplistGroup> callback);
 
         @GET("/stocks/{ISIN}")
         void getStock(@Path("ISIN") String isin, ManagedCallback<Stock> callback);
@@ -463,7 +463,7 @@ public class Backend {
         void getUserLogs(@Path("id") String id, @Path("range") String range, final ManagedCallback<List<OrderLog>> callback);
 
         @GET("/users/me/logs/{isin}/{range}")
-        void getUserLogsForStock(@Path("isin") String id, @Path("range") String range, final ManagedCallback<List<OrderLog>> callback);
+        void getUserLogsForStock(@Path("isin") String isin, @Path("range") String range, final ManagedCallback<List<OrderLog>> callback);
 
         @GET("/stocks/search/{term}")
         void searchStocks(@Path("term") String query, ManagedCallback<List<Stock.StockListItem>> callback);

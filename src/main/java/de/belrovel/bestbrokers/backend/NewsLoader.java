@@ -144,11 +144,11 @@ public class NewsLoader {
                 // remaining sources still load. Closing the body's stream frees the connection.
                 Feed feed = EarlParser.parseOrThrow(body, 0);
                 for (Item item : feed.getItems()) {
-                    NewsItem temp = new NewsItem(source, item.getTitle(), item.getDescription(), item.getDescription(), item.getLink(), item.getImageLink(), item.getAuthor(), item.getPublicationDate(), true);
-                    temp.setUnread(temp.getDate().after(lastRead));
+                    NewsItem newsItem = new NewsItem(source, item.getTitle(), item.getDescription(), item.getDescription(), item.getLink(), item.getImageLink(), item.getAuthor(), item.getPublicationDate(), true);
+                    newsItem.setUnread(newsItem.getDate().after(lastRead));
                     // Entries are keyed by hashCode, so a fetched item with the same hash replaces
                     // the cached copy instead of being added twice.
-                    merged.put(temp.hashCode(), temp);
+                    merged.put(newsItem.hashCode(), newsItem);
                 }
             } catch (XmlPullParserException e) {
                 e.printStackTrace();

@@ -62,7 +62,7 @@ public class YoutubeBackend {
 
    private YoutubeBackend(final Context ctx)
    {
-      RequestInterceptor i = new RequestInterceptor() {
+      RequestInterceptor interceptor = new RequestInterceptor() {
          @Override
          public void intercept(RequestFacade request) {
             // The key is read from resources on every request and added as the "key" query
@@ -71,12 +71,12 @@ public class YoutubeBackend {
          }
       };
 
-      RestAdapter a = (new RestAdapter.Builder())
+      RestAdapter restAdapter = (new RestAdapter.Builder())
               .setEndpoint(ctx.getString(R.string.youtube_endpoint))
-              .setRequestInterceptor(i)
+              .setRequestInterceptor(interceptor)
               .build();
 
-      client = a.create(Youtube.class);
+      client = restAdapter.create(Youtube.class);
 
    }
 

@@ -16,6 +16,7 @@ import com.squareup.otto.Subscribe;
 
 import de.belrovel.bestbrokers.R;
 import de.belrovel.bestbrokers.activities.IntentFactory;
+import de.belrovel.bestbrokers.activities.SelectContactActivity;
 import de.belrovel.bestbrokers.backend.Backend;
 import de.belrovel.bestbrokers.backend.models.MessageThread;
 import de.belrovel.bestbrokers.backend.models.User;
@@ -65,8 +66,8 @@ public class MessageListFragment extends ContainedFragment implements Refreshabl
         if (requestCode == REQUEST_SELECT_USER) {
             if (resultCode == Activity.RESULT_OK) {
                 // The extra key must match the one the select-user screen puts in its result.
-                User selectedUser = (User) data.getSerializableExtra("RESULT_USER");
-                startActivity(IntentFactory.createMessageActivity(getLifecycleActivity(), selectedUser));
+                User selectedUser = (User) data.getSerializableExtra(SelectContactActivity.RESULT_USER);
+                startActivity(IntentFactory.createMessageIntent(getLifecycleActivity(), selectedUser));
             }
         } else {
             // Results for other request codes go to the default handling.
@@ -82,9 +83,9 @@ public class MessageListFragment extends ContainedFragment implements Refreshabl
             public void onClick(View v) {
                 // Relies on ConversationList tagging each item view with its MessageThread. Any
                 // other tag makes this cast throw.
-                MessageThread user = (MessageThread) v.getTag();
+                MessageThread thread = (MessageThread) v.getTag();
 
-                startActivity(IntentFactory.createMessageActivity(getLifecycleActivity(), user.getReceiver()));
+                startActivity(IntentFactory.createMessageIntent(getLifecycleActivity(), thread.getReceiver()));
             }
         });
         conversationList.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -23,6 +23,7 @@ import com.squareup.otto.Subscribe;
 
 import de.belrovel.bestbrokers.R;
 import de.belrovel.bestbrokers.activities.IntentFactory;
+import de.belrovel.bestbrokers.activities.SelectContactActivity;
 import de.belrovel.bestbrokers.backend.Backend;
 import de.belrovel.bestbrokers.backend.models.Message;
 import de.belrovel.bestbrokers.backend.models.OrderLog;
@@ -253,12 +254,12 @@ public class StockDetailFragment extends ContainedFragment implements Refreshabl
                 // The selection screen must return a User under "RESULT_USER". The stock's share
                 // text is sent to that user, and the conversation opens only after the message
                 // succeeds.
-                final User receiver = (User) data.getSerializableExtra("RESULT_USER");
+                final User receiver = (User) data.getSerializableExtra(SelectContactActivity.RESULT_USER);
 
                 client.sendMessage(receiver.getID(), stock.getShareText(), new ManagedCallback<Message>(getNetworkActivity()) {
                     @Override
                     protected void handleSuccess(Response<Message> data, retrofit.client.Response basic) {
-                        startActivity(IntentFactory.createMessageActivity(StockDetailFragment.this.getLifecycleActivity(), receiver));
+                        startActivity(IntentFactory.createMessageIntent(StockDetailFragment.this.getLifecycleActivity(), receiver));
                     }
 
                     @Override

@@ -101,8 +101,8 @@ public class VideoView extends RelativeLayout {
                         // are used.
                         YoutubeVideoResponse vr = youtube.getVideoDetail("snippet", video.getYoutubeID(), 1, hl);
                         Video v = new Video(video.getYoutubeID(),
-                                ((YoutubeVideoResponse.YoutubePlaylistItem) vr.getItems().get(0)).snippet.localized.title,
-                                ((YoutubeVideoResponse.YoutubePlaylistItem) vr.getItems().get(0)).snippet.getThumbURL(), hl);
+                                vr.getItems().get(0).snippet.localized.title,
+                                vr.getItems().get(0).snippet.getThumbURL(), hl);
                         YoutubeBackend.addVideoToCache(v);
                         return v;
                     } catch (RuntimeException e) {

@@ -107,7 +107,7 @@ public class Message implements de.belrovel.messaginglib.models.Message {
       if (stockAttachment != null) {
          View v = LayoutInflater.from(context).inflate(fromMe() ? R.layout.message_attachment_stock_me : R.layout.message_attachment_stock_other, null);
 
-         TextView tv_name = (TextView) v.findViewById(R.id.tv_attachment_name);
+         TextView tv_name = v.findViewById(R.id.tv_attachment_name);
          tv_name.setText(stockAttachment.getName());
 
          return v;

@@ -36,9 +36,9 @@ public class MessageThread implements Conversation {
    @Override
    public String getAvatarUrl() {
       // When Backend yields no instance, the avatar URL is null.
-      Backend b = Backend.getInstance(null);
-      if (b != null)
-         return b.getAvatarURL(getReceiver());
+      Backend backend = Backend.getInstance(null);
+      if (backend != null)
+         return backend.getAvatarURL(getReceiver());
       else
          return null;
    }

@@ -84,12 +84,12 @@ public class Order implements Serializable {
 
    public String getHumanLowerLimit()
    {
-      return Backend.PRICE_FORMAT.format(lower_limit / 10000.0);
+      return Backend.PRICE_FORMAT.format(lower_limit / Backend.EURO_FACTOR);
    }
 
    public String getHumanUpperLimit()
    {
-      return Backend.PRICE_FORMAT.format(upper_limit / 10000.0);
+      return Backend.PRICE_FORMAT.format(upper_limit / Backend.EURO_FACTOR);
    }
 
    public boolean isAllow_partly() {
@@ -147,7 +147,7 @@ public class Order implements Serializable {
    {
       // Buys are shown as outflow ("-") and sells as inflow ("+"). Example: price 1234500 × count
       // 10 = 12345000, shown as 1234.50.
-      return (isBuy() ? "-" : "+") + Backend.PRICE_FORMAT.format((getEffectivePrice() * count) / 10000.0);
+      return (isBuy() ? "-" : "+") + Backend.PRICE_FORMAT.format((getEffectivePrice() * count) / Backend.EURO_FACTOR);
    }
 
    public String getHumanLimit(Context c)

@@ -15,6 +15,6 @@ data class PriceAlarm(
      * Price is stored in 1/10000 units, so 1234500 becomes 123.45 before formatting.
      */
     fun getHumanPrice(): String {
-        return Backend.PRICE_FORMAT.format(price / 10000.0)
+        return Backend.PRICE_FORMAT.format(price / Backend.EURO_FACTOR)
     }
 }

@@ -218,48 +218,48 @@ public class Stock implements Serializable {
    public double getChangeYesterday()
    {
       // Same ratio as getChangeValue, but without the zero check on yesterday's value.
-      double y = getValueYesterday();
-      double a = getValue();
-      return ((a - y) / y);
+      double valueYesterday = getValueYesterday();
+      double value = getValue();
+      return ((value - valueYesterday) / valueYesterday);
    }
 
    public double getChangeValue()
    {
       // Yesterday's value of zero returns 0.0 instead of dividing by zero. The result is a
       // fraction, e.g. 1000000 → 1050000 gives 0.05.
-      double y = getValueYesterday();
+      double valueYesterday = getValueYesterday();
 
-      if (y == 0.0)
+      if (valueYesterday == 0.0)
          return 0.0;
 
-      double a = getValue();
-      return ((a - y) / y);
+      double value = getValue();
+      return ((value - valueYesterday) / valueYesterday);
    }
 
-   public String getHumanBid() { return Backend.PRICE_FORMAT.format(getBid() / 10000.0);
+   public String getHumanBid() { return Backend.PRICE_FORMAT.format(getBid() / Backend.EURO_FACTOR);
    }
 
-   public String getHumanAsk() { return Backend.PRICE_FORMAT.format(getAsk() / 10000.0); }
+   public String getHumanAsk() { return Backend.PRICE_FORMAT.format(getAsk() / Backend.EURO_FACTOR); }
 
-   public String getHumanBidYesterday() { return Backend.PRICE_FORMAT.format(getBidYesterday() / 10000.0);
+   public String getHumanBidYesterday() { return Backend.PRICE_FORMAT.format(getBidYesterday() / Backend.EURO_FACTOR);
    }
 
-   public String getHumanAskYesterday() { return Backend.PRICE_FORMAT.format(getAskYesterday() / 10000.0); }
+   public String getHumanAskYesterday() { return Backend.PRICE_FORMAT.format(getAskYesterday() / Backend.EURO_FACTOR); }
 
    public String getHumanValueYesterday()
    {
-      return Backend.PRICE_FORMAT.format(getValueYesterday() / 10000.0);
+      return Backend.PRICE_FORMAT.format(getValueYesterday() / Backend.EURO_FACTOR);
    }
 
    public String getHumanValue()
    {
-      return Backend.PRICE_FORMAT.format(getValue() / 10000.0);
+      return Backend.PRICE_FORMAT.format(getValue() / Backend.EURO_FACTOR);
    }
 
    /**
     * The spread is ask minus bid, converted to display units.
     */
-   public String getHumanSpread() { return Backend.PRICE_FORMAT.format((double) (getAsk() - getBid()) / 10000.0); }
+   public String getHumanSpread() { return Backend.PRICE_FORMAT.format((getAsk() - getBid()) / Backend.EURO_FACTOR); }
 
    public String getHumanTime() {
       return Backend.DATE_TIME_FORMAT.format(time);
@@ -267,25 +267,25 @@ public class Stock implements Serializable {
 
    public double getAbsoluteChange()
    {
-      double y = getValueYesterday();
-      double a = getValue();
+      double valueYesterday = getValueYesterday();
+      double value = getValue();
       // The difference stays in ten-thousandths; only the human variant scales it.
-      return (a - y);
+      return (value - valueYesterday);
    }
 
-   public String getHumanAbsoluteChange() { return Backend.ABSOLUTE_FORMAT.format((getValue() - getValueYesterday()) / 10000.0); }
+   public String getHumanAbsoluteChange() { return Backend.ABSOLUTE_FORMAT.format((getValue() - getValueYesterday()) / Backend.EURO_FACTOR); }
 
-   public String getHumanHigh_day() { return Backend.PRICE_FORMAT.format((double) high_day / 10000.0); }
+   public String getHumanHigh_day() { return Backend.PRICE_FORMAT.format(high_day / Backend.EURO_FACTOR); }
 
-   public String getHumanLow_day() { return Backend.PRICE_FORMAT.format((double) low_day / 10000.0); }
+   public String getHumanLow_day() { return Backend.PRICE_FORMAT.format(low_day / Backend.EURO_FACTOR); }
 
-   public String getHumanHigh_week() { return Backend.PRICE_FORMAT.format((double) high_week / 10000.0); }
+   public String getHumanHigh_week() { return Backend.PRICE_FORMAT.format(high_week / Backend.EURO_FACTOR); }
 
-   public String getHumanLow_week() { return Backend.PRICE_FORMAT.format((double) low_week / 10000.0); }
+   public String getHumanLow_week() { return Backend.PRICE_FORMAT.format(low_week / Backend.EURO_FACTOR); }
 
-   public String getHumanHigh_month() { return Backend.PRICE_FORMAT.format((double) high_month / 10000.0); }
+   public String getHumanHigh_month() { return Backend.PRICE_FORMAT.format(high_month / Backend.EURO_FACTOR); }
 
-   public String getHumanLow_month() { return Backend.PRICE_FORMAT.format((double) low_month / 10000.0); }
+   public String getHumanLow_month() { return Backend.PRICE_FORMAT.format(low_month / Backend.EURO_FACTOR); }
 
    public Date getTime() {
       return time;

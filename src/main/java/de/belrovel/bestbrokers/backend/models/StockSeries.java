@@ -1,5 +1,7 @@
 package de.belrovel.bestbrokers.backend.models;
 
+import de.belrovel.bestbrokers.backend.Backend;
+
 import java.util.Date;
 import java.util.List;
 
@@ -23,11 +25,11 @@ public class StockSeries {
       }
 
       public double getBid() {
-         return bid / 10000.0;
+         return bid / Backend.EURO_FACTOR;
       }
 
       public double getAsk() {
-         return ask / 10000.0;
+         return ask / Backend.EURO_FACTOR;
       }
 
       public double getValue()
@@ -42,12 +44,12 @@ public class StockSeries {
 
       }
 
-      public ChartValue(ChartValue cw, boolean upToNow)
+      public ChartValue(ChartValue original, boolean upToNow)
       {
          // upToNow keeps the copied prices but stamps the current time instead of the source time.
-         this.time = upToNow ? new Date() : cw.time;
-         this.bid = cw.bid;
-         this.ask = cw.ask;
+         this.time = upToNow ? new Date() : original.time;
+         this.bid = original.bid;
+         this.ask = original.ask;
       }
    }
 

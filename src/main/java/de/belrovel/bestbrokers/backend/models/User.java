@@ -57,11 +57,11 @@ public class User implements Serializable, de.belrovel.messaginglib.models.User 
         if (created_at == null) {
             return false;
         }
-        long time = new Date().getTime();
+        long now = new Date().getTime();
         // 3600 * 1000 * 24 * 7 = 604,800,000 ms, one week. It still fits in int, so the product
         // does not overflow before being subtracted from a long.
-        long week = time - 3600 * 1000 * 24 * 7;
-        if (created_at.getTime() <= week) {
+        long oneWeekAgo = now - 3600 * 1000 * 24 * 7;
+        if (created_at.getTime() <= oneWeekAgo) {
             rate_dialog_seen = new Date();
             return true;
         }
@@ -164,22 +164,22 @@ public class User implements Serializable, de.belrovel.messaginglib.models.User 
     }
 
     public String getHumanMoney() {
-        return Backend.PRICE_FORMAT.format(((double) money) / 10000);
+        return Backend.PRICE_FORMAT.format(money / Backend.EURO_FACTOR);
     }
 
     public String getHumanMoneyShort() {
-        return Backend.PRICE_FORMAT_SHORT.format(((double) money) / 10000);
+        return Backend.PRICE_FORMAT_SHORT.format(money / Backend.EURO_FACTOR);
     }
 
     public String getHumanAvailableMoney() {
-        return Backend.PRICE_FORMAT.format(((double) money_available) / 10000);
+        return Backend.PRICE_FORMAT.format(money_available / Backend.EURO_FACTOR);
     }
 
     /**
      * Money held in stocks, which is total money minus the cash still available.
      */
     public String getHumanStockMoney() {
-        return Backend.PRICE_FORMAT.format(((double) (money - money_available)) / 10000.0);
+        return Backend.PRICE_FORMAT.format((money - money_available) / Backend.EURO_FACTOR);
     }
 
     public String getPassword() {
@@ -232,9 +232,9 @@ public class User implements Serializable, de.belrovel.messaginglib.models.User 
     @Override
     public String getAvatarUrl() {
         // Returns null when no Backend instance is available.
-        Backend b = Backend.getInstance(null);
-        if (b != null) {
-            return b.getAvatarURL(this);
+        Backend backend = Backend.getInstance(null);
+        if (backend != null) {
+            return backend.getAvatarURL(this);
         }
         return null;
     }
@@ -276,7 +276,7 @@ public class User implements Serializable, de.belrovel.messaginglib.models.User 
     }
 
     public String getHumanAbsoluteChange() {
-        return Backend.ABSOLUTE_FORMAT.format((money - money_initial) / 10000.0);
+        return Backend.ABSOLUTE_FORMAT.format((money - money_initial) / Backend.EURO_FACTOR);
     }
 
     public String getHumanRegistered(Context ctx) {
@@ -348,7 +348,7 @@ public class User implements Serializable, de.belrovel.messaginglib.models.User 
         }
 
         public String getHumanBuyAsk() {
-            return Backend.PRICE_FORMAT.format((double) getBuy_ask() / 10000.0);
+            return Backend.PRICE_FORMAT.format(getBuy_ask() / Backend.EURO_FACTOR);
         }
 
         public void setBuy_ask(long buy_ask) {
@@ -368,14 +368,14 @@ public class User implements Serializable, de.belrovel.messaginglib.models.User 
          * buy price of 10000 gives 0.1.
          */
         public double getChangePercent() {
-            return ((double) stock.getBid() - (double) buy_ask) / ((double) buy_ask);
+            return (stock.getBid() - (double) buy_ask) / ((double) buy_ask);
         }
 
         /**
          * Gain or loss of the whole position in scaled money units, (bid - buy_ask) * count.
          */
         public double getChange() {
-            return ((double) stock.getBid() - (double) buy_ask) * ((double) count);
+            return (stock.getBid() - (double) buy_ask) * ((double) count);
         }
     }
 }

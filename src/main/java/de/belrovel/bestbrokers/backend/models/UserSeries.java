@@ -1,5 +1,7 @@
 package de.belrovel.bestbrokers.backend.models;
 
+import de.belrovel.bestbrokers.backend.Backend;
+
 import java.util.Date;
 import java.util.List;
 
@@ -50,7 +52,7 @@ public class UserSeries {
         public double getValue() {
             // Stored values use the same four-decimal scaling as user money, so 12345678 becomes
             // 1234.5678.
-            return value / 10000.0;
+            return value / Backend.EURO_FACTOR;
         }
     }
 

@@ -3,22 +3,22 @@ package de.belrovel.bestbrokers.backend.models;
 import java.util.ArrayList;
 
 public class YoutubeVideoResponse {
-    public ArrayList<YoutubePlaylistItem> items;
+    public ArrayList<YoutubeVideoItem> items;
 
-    public ArrayList<YoutubePlaylistItem> getItems() {
+    public ArrayList<YoutubeVideoItem> getItems() {
         return items;
     }
 
-    public void setItems(ArrayList<YoutubePlaylistItem> items) {
+    public void setItems(ArrayList<YoutubeVideoItem> items) {
         this.items = items;
     }
 
 
     /**
-     * This is a different type from the one of the same name in YoutubePlaylistResponse. This one
-     * carries a snippet instead of contentDetails.
+     * Unlike YoutubePlaylistResponse.YoutubePlaylistItem, this carries a snippet instead of
+     * contentDetails.
      */
-    public static class YoutubePlaylistItem {
+    public static class YoutubeVideoItem {
         public YoutubeSnippet snippet;
     }
 
