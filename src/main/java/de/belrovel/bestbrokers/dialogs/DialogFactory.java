@@ -346,7 +346,7 @@ public class DialogFactory {
 		// Each step of the rating flow inflates the same dialog_rating layout and only swaps the
 		// text.
 		final View v = LayoutInflater.from(ctx).inflate(R.layout.dialog_rating, null);
-		TextView message = (TextView) v.findViewById(R.id.text);
+		TextView message = v.findViewById(R.id.text);
 		message.setText(R.string.rate_dialog1);
 		return new AlertDialog.Builder(ctx).setView(v)
 				.setNegativeButton(R.string.not_really, new DialogInterface.OnClickListener() {
@@ -367,8 +367,8 @@ public class DialogFactory {
 						                    // button was pressed.
 						                    DialogFactory.getRateDialogNegative(ctx, new DialogCallback<Boolean>() {
 							                    @Override
-							                    public void selected(Boolean uselessArgument) {
-								                    if (uselessArgument) {
+							                    public void selected(Boolean accepted) {
+								                    if (accepted) {
 									                    if (analytics != null) {
 										                    Bundle bundle2 = new Bundle();
 										                    bundle2.putString(FirebaseAnalytics.Param.ITEM_ID, "RATING");
@@ -407,8 +407,8 @@ public class DialogFactory {
 						// to the rating intent.
 						DialogFactory.getRateDialogPositive(ctx, new DialogCallback<Boolean>() {
 							@Override
-							public void selected(Boolean uselessArgument) {
-								if (uselessArgument) {
+							public void selected(Boolean accepted) {
+								if (accepted) {
 									if (analytics != null) {
 										Bundle bundle = new Bundle();
 										bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "RATING");
@@ -440,7 +440,7 @@ public class DialogFactory {
 	 */
 	private static Dialog getRateDialogPositive(final Context ctx, final DialogCallback<Boolean> callback) {
 		final View v = LayoutInflater.from(ctx).inflate(R.layout.dialog_rating, null);
-		TextView message = (TextView) v.findViewById(R.id.text);
+		TextView message = v.findViewById(R.id.text);
 		message.setText(R.string.rate_dialog_positive_title);
 		return new AlertDialog.Builder(ctx).setView(v)
 				.setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
@@ -472,7 +472,7 @@ public class DialogFactory {
 	 */
 	private static Dialog getRateDialogNegative(final Context ctx, final DialogCallback<Boolean> callback) {
 		final View v = LayoutInflater.from(ctx).inflate(R.layout.dialog_rating, null);
-		TextView message = (TextView) v.findViewById(R.id.text);
+		TextView message = v.findViewById(R.id.text);
 		message.setText(R.string.rate_dialog_negative_title);
 		return new AlertDialog.Builder(ctx).setView(v)
 				.setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {

@@ -32,7 +32,7 @@ import de.belrovel.bestbrokers.R;
  * the tap point with a circular reveal and shrinks back on dismiss.
  */
 public class ImageDialog extends Dialog {
-    private final String URL;
+    private final String imageURL;
 
     private final int startX;
     private final int startY;
@@ -47,7 +47,7 @@ public class ImageDialog extends Dialog {
 
     public ImageDialog(Context ctx, String imageURL, int startX, int startY) {
         super(ctx);
-        URL = imageURL;
+        this.imageURL = imageURL;
         paddingPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PADDING_DP,
                 ctx.getResources().getDisplayMetrics());
         this.startX = startX;
@@ -71,7 +71,7 @@ public class ImageDialog extends Dialog {
         // The bind has to follow setContentView(), or R.id.image is not yet in the window.
         ButterKnife.bind(this);
 
-        Picasso.with(getContext()).load(URL)
+        Picasso.with(getContext()).load(imageURL)
                 .placeholder(R.drawable.avatar)
                 .into(image);
 
@@ -115,7 +115,7 @@ public class ImageDialog extends Dialog {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void enterReveal(View v) {
         if (canAnimate()) {
             // previously invisible view
@@ -153,7 +153,7 @@ public class ImageDialog extends Dialog {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void exitReveal(View v) {
         if (canAnimate()) {
             ObjectAnimator moveAnim = ViewPropertyObjectAnimator.animate(image).setDuration(ANIM_DURATION)

@@ -125,7 +125,7 @@ public class ContactsFragment extends ContainedFragment {
             // Scene transitions need API 21; older versions fall back to a fade.
             if (Build.VERSION.SDK_INT >= 21) {
                 Intent i = new Intent(getLifecycleActivity(), UserSearchActivity.class);
-                i.putExtra("e:doReturn", returnSearch);
+                i.putExtra(UserSearchActivity.EXTRA_DO_RETURN, returnSearch);
                 if (returnSearch) {
                     getLifecycleActivity().startActivityForResult(i,
                             REQUEST_SEARCH_USER,
@@ -138,7 +138,7 @@ public class ContactsFragment extends ContainedFragment {
                 }
             } else {
                 Intent i = new Intent(getLifecycleActivity(), UserSearchActivity.class);
-                i.putExtra("e:doReturn", returnSearch);
+                i.putExtra(UserSearchActivity.EXTRA_DO_RETURN, returnSearch);
 
                 if (returnSearch) {
                     getLifecycleActivity().startActivityForResult(i, REQUEST_SEARCH_USER);

@@ -25,8 +25,8 @@ public class CreateBuyOrderFragment extends CreateOrderFragment {
      * Runs init again whenever a fresh user arrives on the bus.
      */
     @Subscribe
-    public void got(Response<User> got) {
-        user = got.getData();
+    public void got(Response<User> response) {
+        user = response.getData();
         init();
     }
 
@@ -57,8 +57,7 @@ public class CreateBuyOrderFragment extends CreateOrderFragment {
             public void onIndexChangeListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
 
                 // The count never drops below minCount, even at thumb index 0.
-                long n = Math.max(minCount, rightThumbIndex * stepping);
-                order.setCount(n);
+                order.setCount(Math.max(minCount, rightThumbIndex * stepping));
                 updateDisplay();
             }
         });
@@ -104,11 +103,11 @@ public class CreateBuyOrderFragment extends CreateOrderFragment {
         // Starts at a quarter of the maximum steps, but at least 1.
         int startCount = Math.max(1, (int) (maxStepCount / 4));
         order.setCount(startCount);
-        int count2 = (int) Math.max(0, stepCount / 4);
+        int startThumbIndex = (int) Math.max(0, stepCount / 4);
 
         // Thumbs at both ends sit in the no-limit zones.
         limitRange.setThumbIndices(0, (int) limitTickCount - 1);
-        countRange.setThumbIndices(0, count2);
+        countRange.setThumbIndices(0, startThumbIndex);
         updateDisplay();
     }
 

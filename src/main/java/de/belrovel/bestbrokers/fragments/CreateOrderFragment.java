@@ -1,6 +1,7 @@
 package de.belrovel.bestbrokers.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -66,7 +67,7 @@ public abstract class CreateOrderFragment extends ContainedFragment {
     TextView btnRealMoney;
 
 	@OnClick(R.id.btn_create_order)
-	public void createOrderCliecked() {
+	public void createOrderClicked() {
 		createOrder();
 	}
 
@@ -203,7 +204,7 @@ public abstract class CreateOrderFragment extends ContainedFragment {
 		res = getResources();
 
 		// Must be read before the new order is built below, because allow_partly comes from it.
-		prefs = getLifecycleActivity().getSharedPreferences("settings.prefs", 0);
+		prefs = getLifecycleActivity().getSharedPreferences(SettingsFragment.SETTINGS_SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		stock = (Stock) getArguments().getSerializable(ATTR_STOCK);
 
         if (savedInstanceState != null) {

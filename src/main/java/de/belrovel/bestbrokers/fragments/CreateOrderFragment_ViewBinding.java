@@ -39,14 +39,14 @@ public class CreateOrderFragment_ViewBinding implements Unbinder {
     target.hint1 = Utils.findRequiredViewAsType(source, R.id.tv_hint1, "field 'hint1'", TextView.class);
     target.hint2 = Utils.findOptionalViewAsType(source, R.id.tv_hint2, "field 'hint2'", TextView.class);
     target.btnRealMoney = Utils.findRequiredViewAsType(source, R.id.btn_real_money, "field 'btnRealMoney'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.btn_create_order, "method 'createOrderCliecked'");
+    view = Utils.findRequiredView(source, R.id.btn_create_order, "method 'createOrderClicked'");
     createOrderView = view;
     // ButterKnife's debouncing listener drops a repeated click that arrives before the previous
     // one has been handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.createOrderCliecked();
+        target.createOrderClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_hint3, "method 'getHelpClicked'");

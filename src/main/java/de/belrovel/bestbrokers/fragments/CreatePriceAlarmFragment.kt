@@ -80,7 +80,7 @@ class CreatePriceAlarmFragment : ContainedFragment() {
     fun createPriceAlarm() {
         val isin = stock.isin
         // Converts back to 1/10000 units, rounding, so 12.34567 becomes 123457.
-        val price = Math.round(currentPrice * 10000)
+        val price = Math.round(currentPrice * Backend.EURO_FACTOR)
 
         client.createPriceAlarm(
                 isin,
@@ -164,5 +164,5 @@ class CreatePriceAlarmFragment : ContainedFragment() {
 
 // Mid price between bid and ask, converted from 1/10000 units to euros
 private fun Stock.priceEuros(): Double {
-    return (this.bid + this.ask) / 2.0 / 10000.0
+    return (this.bid + this.ask) / 2.0 / Backend.EURO_FACTOR
 }

@@ -50,8 +50,7 @@ public class CreateSellOrderFragment extends CreateOrderFragment {
 				if (rightThumbIndex == stepCount - 1) {
 					order.setCount(maxCount);
 				} else {
-					long count = Math.max(minCount, rightThumbIndex * stepping);
-					order.setCount(count);
+					order.setCount(Math.max(minCount, rightThumbIndex * stepping));
 				}
 
 				updateDisplay();

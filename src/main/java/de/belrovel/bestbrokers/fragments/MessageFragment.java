@@ -179,10 +179,10 @@ public class MessageFragment extends ContainedFragment implements MessagingView.
         });
     }
 
-    public void setUser(User message) {
+    public void setUser(User user) {
         // Records this user's ID in the static MessageActivity.currentUserID before anything else.
-        MessageActivity.currentUserID = message.getID();
-        this.other = message;
+        MessageActivity.currentUserID = user.getID();
+        this.other = user;
         mostCurrentID = "-1";
         setActivityTitle(other.getUserName());
         // The user passed in may carry only an ID. If the name is missing, it is fetched, then set

@@ -165,10 +165,8 @@ public class MultipleStocklistsFragment extends ContainedFragment {
             // Clearing the cache makes each attached page request its market again.
             loadedStocks.clear();
 
-            for (View view : usedViews) {
-                StockListView listView = (StockListView) view;
-
-                loadStocks(listView, (Stock.Market) view.getTag());
+            for (StockListView listView : usedViews) {
+                loadStocks(listView, (Stock.Market) listView.getTag());
                 listView.displayLoading();
             }
         }

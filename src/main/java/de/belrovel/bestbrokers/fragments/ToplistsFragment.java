@@ -36,8 +36,8 @@ public class ToplistsFragment extends NetworkFragment implements TopListView.Use
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_multiple_stocklists, container, false);
-        TabLayout tabs = (TabLayout) view.findViewById(R.id.tabs);
-        ViewPager listPager = (ViewPager) view.findViewById(R.id.pager);
+        TabLayout tabs = view.findViewById(R.id.tabs);
+        ViewPager listPager = view.findViewById(R.id.pager);
 
         listPager.setOffscreenPageLimit(4);
         listPager.setAdapter(pagerAdapter = new ToplistPagerAdapter());

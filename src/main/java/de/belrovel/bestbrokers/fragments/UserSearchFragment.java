@@ -27,6 +27,7 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import de.belrovel.bestbrokers.R;
 import de.belrovel.bestbrokers.activities.IntentFactory;
+import de.belrovel.bestbrokers.activities.UserSearchActivity;
 import de.belrovel.bestbrokers.adapters.UserAdapter;
 import de.belrovel.bestbrokers.backend.Backend;
 import de.belrovel.bestbrokers.backend.models.User;
@@ -140,7 +141,7 @@ public class UserSearchFragment extends NetworkFragment implements UserAdapter.C
             startActivity(IntentFactory.createUserDetailIntent(getLifecycleActivity(), user));
         else {
             Intent intent = new Intent();
-            intent.putExtra("RESULT_USER", user);
+            intent.putExtra(UserSearchActivity.RESULT_USER, user);
             getLifecycleActivity().setResult(Activity.RESULT_OK,intent);
             getLifecycleActivity().finish();
         }
@@ -193,9 +194,9 @@ public class UserSearchFragment extends NetworkFragment implements UserAdapter.C
          * Runs at once on the caller's thread. The pending delayed run is removed first so it
          * cannot follow with a non-forced search.
          */
-        public void searchNow(String json) {
+        public void searchNow(String term) {
             isForced = true;
-            searchTerm = json;
+            searchTerm = term;
             handler.removeCallbacks(this);
             run();
         }
@@ -210,16 +211,16 @@ public class UserSearchFragment extends NetworkFragment implements UserAdapter.C
          * time, not arrival.
          */
         private final int myID = ++UserSearchFragment.requestID;
-        private final boolean openFirstStock;
+        private final boolean openFirstUser;
 
-        // if openFirstStock is set, we open the first returned user
-        public ResultCallback(boolean openFirstStock) {
+        // if openFirstUser is set, we open the first returned user
+        public ResultCallback(boolean openFirstUser) {
             super(getNetworkActivity());
-            this.openFirstStock = openFirstStock;
+            this.openFirstUser = openFirstUser;
         }
 
         @Override
-        public void handleSuccess(Response<List<User>> json, retrofit.client.Response response) {
+        public void handleSuccess(Response<List<User>> data, retrofit.client.Response response) {
             if(myID != requestID){
                 Log.d("ResultCallback", "Discarded; ID:"+myID);
                 return;
@@ -227,7 +228,7 @@ public class UserSearchFragment extends NetworkFragment implements UserAdapter.C
             Log.d("ResultCallback", "Setting Result; ID:"+myID);
 
 
-            List<User> list = json.getData();
+            List<User> list = data.getData();
             resultAdapter.set(list);
 
             // An empty result hides the card as INVISIBLE and keeps its space; a failure uses GONE
@@ -242,7 +243,7 @@ public class UserSearchFragment extends NetworkFragment implements UserAdapter.C
 
             // Only forced searches open the first user, and an empty list opens nothing. With
             // doReturn set, this finishes the activity.
-            if (openFirstStock && list.size() > 0) {
+            if (openFirstUser && list.size() > 0) {
                 UserSearchFragment.this.onClick(list.get(0));
             }
 

@@ -141,14 +141,14 @@ public class BetterChart extends LineChart {
             // 10 to 19 give 10 points, so 10*4-4 = 36 floats and 9 segments.
             int numValues = (entryCount - startingIndex) * 4 - 4;
 
-            LineBuffer mLineBuffer = mLineBuffers[dataSetIndex];
+            LineBuffer lineBuffer = mLineBuffers[dataSetIndex];
 
-            mLineBuffer.setPhases(phaseX, phaseY);
-            mLineBuffer.limitFrom(startingIndex);
-            mLineBuffer.limitTo(entryCount);
-            mLineBuffer.feed(entries);
+            lineBuffer.setPhases(phaseX, phaseY);
+            lineBuffer.limitFrom(startingIndex);
+            lineBuffer.limitTo(entryCount);
+            lineBuffer.feed(entries);
 
-            trans.pointValuesToPixel(mLineBuffer.buffer);
+            trans.pointValuesToPixel(lineBuffer.buffer);
 
             final int colors = dataSet.getColors().size();
 
@@ -157,36 +157,36 @@ public class BetterChart extends LineChart {
 
                     // Segments run left to right, so once one starts past the right edge the rest
                     // do too.
-                    if (!mViewPortHandler.isInBoundsRight(mLineBuffer.buffer[j]))
+                    if (!mViewPortHandler.isInBoundsRight(lineBuffer.buffer[j]))
                         break;
 
                     // Skips a segment that ends left of the viewport or lies wholly above or below
                     // it.
-                    if (!mViewPortHandler.isInBoundsLeft(mLineBuffer.buffer[j + 2])
-                            || (!mViewPortHandler.isInBoundsTop(mLineBuffer.buffer[j + 1])
-                            && !mViewPortHandler.isInBoundsBottom(mLineBuffer.buffer[j + 3])))
+                    if (!mViewPortHandler.isInBoundsLeft(lineBuffer.buffer[j + 2])
+                            || (!mViewPortHandler.isInBoundsTop(lineBuffer.buffer[j + 1])
+                            && !mViewPortHandler.isInBoundsBottom(lineBuffer.buffer[j + 3])))
                         continue;
-                    if (!mViewPortHandler.isInBoundsTop(mLineBuffer.buffer[j + 1])
-                            && !mViewPortHandler.isInBoundsBottom(mLineBuffer.buffer[j + 3]))
+                    if (!mViewPortHandler.isInBoundsTop(lineBuffer.buffer[j + 1])
+                            && !mViewPortHandler.isInBoundsBottom(lineBuffer.buffer[j + 3]))
                         continue;
 
                     // make sure the lines don't do shitty things outside bounds
 
                     // get the color that is set for this line-segment
                     mRenderPaint.setColor(dataSet.getColor(j / 4 + startingIndex));
-                    canvas.drawLine(mLineBuffer.buffer[j], mLineBuffer.buffer[j + 1],
-                            mLineBuffer.buffer[j + 2], mLineBuffer.buffer[j + 3], mRenderPaint);
+                    canvas.drawLine(lineBuffer.buffer[j], lineBuffer.buffer[j + 1],
+                            lineBuffer.buffer[j + 2], lineBuffer.buffer[j + 3], mRenderPaint);
                 }
 
             } else { // only one color per dataset
                 mRenderPaint.setColor(dataSet.getColor());
-                if (mLineBuffer.buffer.length > 1) {
+                if (lineBuffer.buffer.length > 1) {
                     Path p = new Path();
                     // The path starts at the first point; each segment's end point (offsets 2 and
                     // 3) then extends it. For 36 floats, i runs 2 to 34, giving 9 lineTo calls.
-                    p.moveTo(mLineBuffer.buffer[0],mLineBuffer.buffer[1]);
-                    for (int i = 2; i < Math.min(mLineBuffer.buffer.length-1, numValues-1); i += 4) {
-                        p.lineTo(mLineBuffer.buffer[i],mLineBuffer.buffer[i+1]);
+                    p.moveTo(lineBuffer.buffer[0],lineBuffer.buffer[1]);
+                    for (int i = 2; i < Math.min(lineBuffer.buffer.length-1, numValues-1); i += 4) {
+                        p.lineTo(lineBuffer.buffer[i],lineBuffer.buffer[i+1]);
 
 
                     }

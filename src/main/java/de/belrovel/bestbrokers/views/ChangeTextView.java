@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import de.belrovel.bestbrokers.R;
+import de.belrovel.bestbrokers.backend.Backend;
 
 import java.text.DecimalFormat;
 
@@ -57,7 +58,7 @@ public class ChangeTextView extends AppCompatTextView {
 
         // The value is divided by 10000 before display, so 12300 shows "+ 1.23". The colour still
         // follows the sign of the undivided value, so 10 shows "+ 0.00" in the up colour.
-        setText(absoluteFormat.format(change/10000));
+        setText(absoluteFormat.format(change/Backend.EURO_FACTOR));
         if (change == 0)
             setTextColor(getResources().getColor(R.color.change_neutral));
         else if (change > 0)

@@ -89,13 +89,13 @@ public class CurrentDepotView extends SwipeRefreshLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.depot_current, this, true);
         ButterKnife.bind(this);
 
-        lvOpenOrders = (LinearLayout) cardOpenOrders.findViewById(R.id.open_orders);
+        lvOpenOrders = cardOpenOrders.findViewById(R.id.open_orders);
         // This assumes both cards have a LayoutTransition; otherwise getLayoutTransition() returns
         // null. CHANGING animates the card resizing when rows are added or removed.
         cardOpenOrders.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         cardOwnStocks.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
 
-        lvOwnStocks = (LinearLayout) cardOwnStocks.findViewById(R.id.own_stocks);
+        lvOwnStocks = cardOwnStocks.findViewById(R.id.own_stocks);
 
         client = Backend.getInstance(getContext()).getClient();
 

@@ -217,7 +217,7 @@ public class DetailView extends LinearLayout {
         @Override
         protected void init(String title, String contentText) {
             LayoutInflater.from(getContext()).inflate(R.layout.detail_item_heading, this, true);
-            content = (TextView) findViewById(R.id.content);
+            content = findViewById(R.id.content);
             content.setText(contentText);
         }
 

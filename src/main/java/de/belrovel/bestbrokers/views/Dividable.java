@@ -7,8 +7,8 @@ package de.belrovel.bestbrokers.views;
 public interface Dividable {
 
     boolean drawDivider(); // true to draw a divider below this item
-    int getDividerOffsetLeft(int default_);
-    int getDividerOffsetTop(int default_);
-    int getDividerOffsetRight(int default_);
-    int getDividerOffsetBottom(int default_);
+    int getDividerOffsetLeft(int parentPadding);
+    int getDividerOffsetTop(int parentPadding);
+    int getDividerOffsetRight(int parentPadding);
+    int getDividerOffsetBottom(int parentPadding);
 }

@@ -45,8 +45,7 @@ public class DividableLinearLayout extends LinearLayout {
         try {
             // Index 0 is the first attribute of the DividableLinearLayout styleable. If it is
             // absent, the padding is 0 px.
-            int defaultPadding = array.getDimensionPixelSize(0, 0);
-            defaultDividerPadding = defaultPadding;
+            defaultDividerPadding = array.getDimensionPixelSize(R.styleable.DividableLinearLayout_defaultDividerPadding, 0);
 
         } finally {
             // Recycled in finally so the array is returned even if reading throws.
@@ -65,8 +64,8 @@ public class DividableLinearLayout extends LinearLayout {
     /**
      * Takes a dimension resource id, not pixels, and converts it for the current display.
      */
-    public void setDefaultDividerPaddingRes(int defaultDividerPadding) {
-        setDefaultDividerPadding(getContext().getResources().getDimensionPixelSize(defaultDividerPadding));
+    public void setDefaultDividerPaddingRes(int paddingRes) {
+        setDefaultDividerPadding(getContext().getResources().getDimensionPixelSize(paddingRes));
     }
 
     private void init() {

@@ -57,18 +57,18 @@ public class EmptyView extends FrameLayout {
 
         // Inflated without attaching, then added as this FrameLayout's only child.
         View root = inflater.inflate(R.layout.view_empty, this, false);
-        textView = (TextView) root.findViewById(R.id.tv_emptyText);
-        btnAction = (TextView) root.findViewById(R.id.tv_emptyAction);
+        textView = root.findViewById(R.id.tv_emptyText);
+        btnAction = root.findViewById(R.id.tv_emptyAction);
         addView(root);
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.EmptyView);
             try {
                 // Index 1 is the message. If it is absent, getString gives null and the text shows
                 // empty.
-                textView.setText(array.getString(1));
+                textView.setText(array.getString(R.styleable.EmptyView_emptyText));
                 // Index 0 is the action label, shown only when the attribute is present.
-                if (array.hasValue(0)) {
-                    btnAction.setText(array.getString(0));
+                if (array.hasValue(R.styleable.EmptyView_emptyAction)) {
+                    btnAction.setText(array.getString(R.styleable.EmptyView_emptyAction));
                     btnAction.setVisibility(View.VISIBLE);
                 } else {
                     btnAction.setVisibility(View.GONE);

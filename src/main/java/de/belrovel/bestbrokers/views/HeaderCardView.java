@@ -31,8 +31,8 @@ public class HeaderCardView extends FrameLayout {
         init();
     }
 
-    public HeaderCardView(@NonNull Context ctx, @Nullable AttributeSet atts) {
-        super(ctx, atts);
+    public HeaderCardView(@NonNull Context ctx, @Nullable AttributeSet attrs) {
+        super(ctx, attrs);
         init();
     }
 

@@ -75,7 +75,7 @@ public class NewsItemView extends FrameLayout implements Dividable{
     }
 
     @Override
-    public int getDividerOffsetLeft(int position) {
+    public int getDividerOffsetLeft(int parentPadding) {
         // Only unread items shift the divider right by the unread padding.
         if(item.isUnread())
             return (int)unreadPadding;
@@ -83,17 +83,17 @@ public class NewsItemView extends FrameLayout implements Dividable{
     }
 
     @Override
-    public int getDividerOffsetRight(int position) {
+    public int getDividerOffsetRight(int parentPadding) {
         return 0;
     }
 
     @Override
-    public int getDividerOffsetTop(int position) {
+    public int getDividerOffsetTop(int parentPadding) {
         return 0;
     }
 
     @Override
-    public int getDividerOffsetBottom(int position) {
+    public int getDividerOffsetBottom(int parentPadding) {
         return 0;
     }
 

@@ -102,24 +102,24 @@ public class OrderListItem extends FrameLayout implements Dividable{
     }
 
     @Override
-    public int getDividerOffsetLeft(int position) {
+    public int getDividerOffsetLeft(int parentPadding) {
         // The divider starts at the name's left edge, leaving the indicator column open. getLeft
         // is 0 until the row is laid out.
         return tvName.getLeft();
     }
 
     @Override
-    public int getDividerOffsetRight(int position) {
+    public int getDividerOffsetRight(int parentPadding) {
         return 0;
     }
 
     @Override
-    public int getDividerOffsetTop(int position) {
+    public int getDividerOffsetTop(int parentPadding) {
         return 0;
     }
 
     @Override
-    public int getDividerOffsetBottom(int position) {
+    public int getDividerOffsetBottom(int parentPadding) {
         return 0;
     }
 

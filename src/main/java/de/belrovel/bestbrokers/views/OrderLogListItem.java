@@ -47,9 +47,9 @@ public class OrderLogListItem extends FrameLayout implements Dividable{
 
         // Prices are scaled by 10_000. Example: price 1_234_500 × count 2 / 10_000 = 246.9,
         // formatted by PRICE_FORMAT.
-        tvPriceAbsolute.setText(Backend.PRICE_FORMAT.format((order.getEffectivePrice() * order.getCount()) / 10_000D));
+        tvPriceAbsolute.setText(Backend.PRICE_FORMAT.format((order.getEffectivePrice() * order.getCount()) / Backend.EURO_FACTOR));
         // The limit field is reused here to show the unit price, e.g. 1_234_500 / 10_000 = 123.45.
-        limit.setText(Backend.PRICE_FORMAT.format(order.getEffectivePrice() / 10_000D));
+        limit.setText(Backend.PRICE_FORMAT.format(order.getEffectivePrice() / Backend.EURO_FACTOR));
 
         count.setText(order.getCount() + "x");
     }
@@ -82,23 +82,23 @@ public class OrderLogListItem extends FrameLayout implements Dividable{
     }
 
     @Override
-    public int getDividerOffsetLeft(int position) {
+    public int getDividerOffsetLeft(int parentPadding) {
         // getLeft is 0 until the row is laid out.
         return tvName.getLeft();
     }
 
     @Override
-    public int getDividerOffsetRight(int position) {
+    public int getDividerOffsetRight(int parentPadding) {
         return 0;
     }
 
     @Override
-    public int getDividerOffsetTop(int position) {
+    public int getDividerOffsetTop(int parentPadding) {
         return 0;
     }
 
     @Override
-    public int getDividerOffsetBottom(int position) {
+    public int getDividerOffsetBottom(int parentPadding) {
         return 0;
     }
 

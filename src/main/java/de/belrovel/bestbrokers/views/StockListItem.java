@@ -78,7 +78,7 @@ public class StockListItem extends FrameLayout implements Dividable{
 
         // Count × value / 10_000. Example: 3 × (1_234_500 / 10_000) = 370.35, shown as "3x " plus
         // the PRICE_FORMAT output.
-        countAndMoney.setText(stockInfo.getCount()+"x "+Backend.PRICE_FORMAT.format((stockInfo.getCount()*(stockInfo.getStock().getValue() / 10_000D))));
+        countAndMoney.setText(stockInfo.getCount()+"x "+Backend.PRICE_FORMAT.format((stockInfo.getCount()*(stockInfo.getStock().getValue() / Backend.EURO_FACTOR))));
         tvChangePercent.setChangePercent(stockInfo.getChangePercent());
     }
 
@@ -94,23 +94,23 @@ public class StockListItem extends FrameLayout implements Dividable{
     }
 
     @Override
-    public int getDividerOffsetLeft(int position) {
+    public int getDividerOffsetLeft(int parentPadding) {
         // The divider starts at the name's left edge, and getLeft is 0 before layout.
         return tvName.getLeft();
     }
 
     @Override
-    public int getDividerOffsetRight(int position) {
+    public int getDividerOffsetRight(int parentPadding) {
         return 0;
     }
 
     @Override
-    public int getDividerOffsetTop(int position) {
+    public int getDividerOffsetTop(int parentPadding) {
         return 0;
     }
 
     @Override
-    public int getDividerOffsetBottom(int position) {
+    public int getDividerOffsetBottom(int parentPadding) {
         return 0;
     }
 

@@ -89,17 +89,17 @@ public class TopListItem extends FrameLayout implements Dividable {
 
 
     @Override
-    public int getDividerOffsetBottom(int index) {
+    public int getDividerOffsetBottom(int parentPadding) {
         return 0;
     }
 
     @Override
-    public int getDividerOffsetTop(int index) {
+    public int getDividerOffsetTop(int parentPadding) {
         return 0;
     }
 
     @Override
-    public int getDividerOffsetRight(int index) {
+    public int getDividerOffsetRight(int parentPadding) {
         return 0;
     }
 
@@ -108,7 +108,7 @@ public class TopListItem extends FrameLayout implements Dividable {
      * view has been laid out.
      */
     @Override
-    public int getDividerOffsetLeft(int index) {
+    public int getDividerOffsetLeft(int parentPadding) {
         return name.getLeft();
     }
 
